@@ -180,6 +180,16 @@ public class Video {
         if (jData.has("cover") && !jData.isNull("cover")) cover = jData.getString("cover");
     }
 
+    public class Genre {
+        public int id = 0;
+        public String name = "";
+
+        public Genre(JSONObject obj) throws JSONException {
+            if (obj.has("id") && !obj.isNull("id")) id = obj.getInt("id");
+            if (obj.has("name") && !obj.isNull("name")) name = obj.getString("name");
+        }
+    }
+
     public class Country {
         public int id = 0;
         public String name = "";

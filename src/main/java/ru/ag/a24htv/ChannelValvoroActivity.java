@@ -1,0 +1,5 @@
+// Shell: filled by the issue on VAST ads
+package ru.ag.a24htv;
+
+public class ChannelValvoroActivity extends PhoneChannelValvoroActivity {
+}

@@ -1,0 +1,43 @@
+// Shell: filled by the issue on home feed and live TV
+package ru.ag.a24htv.DataAdapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import ru.ag.a24htv.Data.Promo;
+
+public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.CustomViewHolder> {
+
+    class CustomViewHolder extends RecyclerView.ViewHolder {
+        public CustomViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public PromoAdapter(Context context, ArrayList<Promo> feedItemList, String template) {
+    }
+
+    public void setGlobalFilterPosition(int position) {
+    }
+
+    @NonNull
+    @Override
+    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CustomViewHolder customViewHolder, int i) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}
