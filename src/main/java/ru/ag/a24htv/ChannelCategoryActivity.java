@@ -1,26 +1,243 @@
-// Shell: filled by the issue on home feed and live TV
 package ru.ag.a24htv;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class ChannelCategoryActivity extends AppCompatActivity {
-    public Toolbar toolbar;
-    public RelativeLayout customToolbar;
-    public ExpandableHeightGridView channelsList;
-    public SwipeRefreshLayout pullToRefresh;
-    public TextView mTitleTextView;
-    public ImageView mSearchWidget;
-    public LinearLayout parentPinLayout;
-    public EditText code;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.ChannelCategory;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Packet;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.DataAdapters.ChannelAdapter;
+import ru.ag.a24htv.DataAdapters.PacketChannelAdapter;
+import ru.ag.a24htv.DataAdapters.PacketListAdapter;
+
+/**
+ * All channels of one category (category_id; -2 is the profile's favourites) in a grid. A tap
+ * follows the channel rules of ChannelAdapter, asking the PIN in this screen's own panel.
+ */
+public class ChannelCategoryActivity extends Basic24htvActivity {
+
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.channelsList) ExpandableHeightGridView channelsList;
+    @BindView(R.id.pullToRefresh) SwipeRefreshLayout pullToRefresh;
+    @BindView(R.id.title) TextView mTitleTextView;
+    @BindView(R.id.search) ImageView mSearchWidget;
+    @BindView(R.id.parentPinLayout) LinearLayout parentPinLayout;
+    @BindView(R.id.code) EditText code;
+
+    private int category_id;
+    ArrayList<Channel> channels;
+    private PacketChannelAdapter adapter;
+    private Dialog dialogPayMe;
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_channel_category);
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    public void initSpecificElements(Bundle savedInstanceState) {
+        category_id = getIntent().getIntExtra("category_id", 0);
+        mTitleTextView.setTypeface(Garbage.fontSemibold);
+
+        channels = new ArrayList<>();
+        adapter = new PacketChannelAdapter(this, R.layout.packet_channel_item, channels);
+        channelsList.setAdapter(adapter);
+        channelsList.setExpanded(false);
+        channelsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ChannelAdapter.channelClick(ChannelCategoryActivity.this, channels.get(position));
+            }
+        });
+        mSearchWidget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChannelCategoryActivity.this, SearchActivity.class), 0);
+            }
+        });
+        pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                pullToRefresh.setRefreshing(false);
+                loadData();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((Application24htv) getApplication()).setCurrentActivity(this);
+        if (User.current_profile == null) {
+            User.recoverProtocol(ChannelCategoryActivity.this, new APICallback() {
+                @Override
+                public void callback(Object object, Object error) {
+                    loadData();
+                }
+            });
+        } else {
+            loadData();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Fetches the categories again into Garbage.chanCats, then shows this one.
+     */
+    private void loadData() {
+        Api24htv.getInstance(this).getChannelCategories(new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                try {
+                    JSONArray arr = new JSONArray(result.toString());
+                    ArrayList<ChannelCategory> cats = new ArrayList<>();
+                    for (int i = 0; i < arr.length(); i++) {
+                        ChannelCategory category = new ChannelCategory(arr.getJSONObject(i));
+                        JSONArray ids = arr.getJSONObject(i).getJSONArray("channels");
+                        for (int c = 0; c < ids.length(); c++) {
+                            Channel channel = Garbage.getChannelById(ids.getInt(c));
+                            if (channel != null) category.channels.add(channel);
+                        }
+                        cats.add(category);
+                    }
+                    Garbage.chanCats = cats;
+                    showCategory();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                Log.e("CATEGORY", "CATEGORIES " + String.valueOf(result));
+            }
+        });
+    }
+
+    private void showCategory() {
+        channels.clear();
+        if (category_id == -2) {
+            User.formFavChannels();
+            mTitleTextView.setText(getString(R.string.favorites));
+            channels.addAll(User.favChannels);
+        } else {
+            for (int i = 0; i < Garbage.chanCats.size(); i++) {
+                if (Garbage.chanCats.get(i).id == category_id) {
+                    mTitleTextView.setText(Garbage.chanCats.get(i).name);
+                    channels.addAll(Garbage.chanCats.get(i).channels);
+                    Collections.sort(channels, new ChannelComparator());
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the PIN panel. Once four digits are typed a right PIN is remembered as passed and the
+     * channel's tap rule runs again; a wrong one only closes the panel.
+     */
+    @Override
+    public void showParentalDialog(final Channel channel) {
+        parentPinLayout.setVisibility(View.VISIBLE);
+        parentPinLayout.bringToFront();
+        code.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (code.length() == 4) {
+                    if (User.parent_control_pin.equals(code.getText().toString())) {
+                        User.parentalAuthorize();
+                        hideParental();
+                        ChannelAdapter.channelClick(ChannelCategoryActivity.this, channel);
+                    } else {
+                        Toast.makeText(ChannelCategoryActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                        hideParental();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        code.requestFocus();
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.showSoftInput(code, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * This screen asks the PIN only for channels.
+     */
+    @Override
+    public void showParentalDialog(int request) {
+    }
+
+    @OnClick(R.id.cancelDialog)
     public void hideParental() {
+        parentPinLayout.setVisibility(View.GONE);
+        code.setText("");
+        code.clearFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
+    }
+
+    /**
+     * The buy dialog of the main screen: the channel's name and at most 3 of its packets.
+     */
+    @Override
+    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
+        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+        dialogPayMe.setContentView(R.layout.dialog_to_profile);
+        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogPayMe.cancel();
+            }
+        });
+        TextView dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name.setTypeface(Garbage.fontRegular);
+        dialog_channel_name.setText(getString(R.string.channel) + " " + "\"" + name + "\"" + " " + getString(R.string.in_following_packets, ""));
+        LinearLayout dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
+        PacketListAdapter packetsAdapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
+        for (int i = 0; i < Math.min(packetsAdapter.getCount(), 3); i++) {
+            dialogButtonlayout.addView(packetsAdapter.getView(i, null, dialogButtonlayout));
+        }
+        dialogPayMe.show();
     }
 }

@@ -996,7 +996,7 @@ public class MainActivity extends Basic24htvActivity {
 
         // On the home page only, the recommendations fragment re-checks its flags after each load.
         if (current_position == 0){
-            if ((fragment != null) && (fragment.getClass().getName().toLowerCase().contains("recommendations"))) {
+            if ((fragment != null) && (fragment.getClass().getName().toLowerCase().contains("recomendations"))) {
                 ((RecomendationsFragment)fragment).checkFlagsAndRefresh();
             }
         }

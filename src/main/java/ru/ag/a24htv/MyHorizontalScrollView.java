@@ -1,11 +1,15 @@
-// Shell: filled by the issue on live player
 package ru.ag.a24htv;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
+/**
+ * HorizontalScrollView that reports every scroll change to one listener (the player's archive
+ * strip).
+ */
 public class MyHorizontalScrollView extends HorizontalScrollView {
+    private MyScrollViewListener listener = null;
 
     public interface MyScrollViewListener {
         void onScrollChanged(int x, int y, int oldx, int oldy);
@@ -20,5 +24,12 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void setMyScrollViewListener(MyScrollViewListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        if (listener != null) listener.onScrollChanged(x, y, oldx, oldy);
     }
 }

@@ -1,5 +1,7 @@
-// Shell: filled by the issue on home feed and live TV
 package ru.ag.a24htv;
 
+/**
+ * The listener type ProgramFilterAdapter keeps a field of. Nothing sets it, so it has no members.
+ */
 public class RecyclerItemClickListener {
 }

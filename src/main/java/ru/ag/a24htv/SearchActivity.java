@@ -1,7 +1,272 @@
-// Shell: filled by the issue on main screen
 package ru.ag.a24htv;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class SearchActivity extends AppCompatActivity {
+import com.bumptech.glide.Glide;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Packet;
+import ru.ag.a24htv.Data.SearchItem;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.DataAdapters.PacketListAdapter;
+
+/**
+ * Search over channels (locally, by name) and the server's videos and programs. The channel
+ * matches come first as one row; a channel plays under the same rules as a channel promo, a video
+ * opens VODActivity and a program ProgramActivity.
+ */
+public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
+
+    EditText searchText;
+    TextView emptyText;
+    ArrayList<SearchItem> items = new ArrayList<>();
+    ArrayAdapter<SearchItem> adapter;
+    private Dialog dialogPayMe;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        searchText = (EditText) findViewById(R.id.searchText);
+        emptyText = (TextView) findViewById(R.id.emptyText);
+        searchText.setTypeface(Garbage.fontRegular);
+
+        adapter = new ArrayAdapter<SearchItem>(this, R.layout.search_item, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.search_item, parent, false);
+                }
+                SearchItem item = getItem(position);
+                LinearLayout channelsRow = (LinearLayout) convertView.findViewById(R.id.channelsRow);
+                channelsRow.removeAllViews();
+                // The channel row is the one item without a type
+                if (item.type.equals("")) {
+                    convertView.findViewById(R.id.itemRow).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.channelsScroll).setVisibility(View.VISIBLE);
+                    for (int i = 0; i < item.channels.size(); i++) {
+                        final Channel channel = item.channels.get(i);
+                        TextView name = new TextView(getContext());
+                        name.setText(channel.name);
+                        name.setTypeface(Garbage.fontRegular);
+                        name.setTextColor(getResources().getColor(R.color.White));
+                        name.setBackgroundColor(getResources().getColor(R.color.SpinnerBack));
+                        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+                        name.setPadding(padding, padding, padding, padding);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        lp.setMargins(0, 0, padding / 2, 0);
+                        name.setLayoutParams(lp);
+                        name.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openChannel(channel);
+                            }
+                        });
+                        channelsRow.addView(name);
+                    }
+                } else {
+                    convertView.findViewById(R.id.itemRow).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.channelsScroll).setVisibility(View.GONE);
+                    ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
+                    ((TextView) convertView.findViewById(R.id.title)).setTypeface(Garbage.fontRegular);
+                    ((TextView) convertView.findViewById(R.id.subtitle)).setText(item.type.equals("video") ? (item.source_title.equals("") ? "Фильм" : item.source_title) : "Передача");
+                    ImageView image = (ImageView) convertView.findViewById(R.id.image);
+                    if (item.img.size() > 0) {
+                        Glide.with(getContext()).load(item.img.get(0).src).into(image);
+                    } else {
+                        image.setImageDrawable(null);
+                    }
+                }
+                return convertView;
+            }
+        };
+        ListView resultsList = (ListView) findViewById(R.id.resultsList);
+        resultsList.setAdapter(adapter);
+        resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchItem item = items.get(position);
+                if (item.type.equals("video")) {
+                    Intent intent = new Intent(SearchActivity.this, VODActivity.class);
+                    intent.putExtra("video_id", item.id);
+                    startActivityForResult(intent, 0);
+                }
+                if (item.type.equals("program")) {
+                    Intent intent = new Intent(SearchActivity.this, ProgramActivity.class);
+                    intent.putExtra("program_id", item.id);
+                    startActivityForResult(intent, 0);
+                }
+            }
+        });
+
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
+    }
+
+    /**
+     * Channel matches show at once; the server's answer is taken only while its text is still the
+     * typed one.
+     */
+    void search(final String text) {
+        items.clear();
+        emptyText.setVisibility(View.GONE);
+        if (text.trim().length() == 0) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
+        ArrayList<Channel> channels = Garbage.searchChannels(text);
+        if (channels.size() > 0) {
+            items.add(new SearchItem(channels));
+        }
+        adapter.notifyDataSetChanged();
+
+        Api24htv.getInstance(this).search(text, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                if (!text.equals(searchText.getText().toString())) return;
+                try {
+                    JSONArray arr = new JSONArray(result.toString());
+                    for (int i = 0; i < arr.length(); i++) {
+                        items.add(new SearchItem(arr.getJSONObject(i)));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                adapter.notifyDataSetChanged();
+                emptyText.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
+            }
+        }, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                Log.e("SearchActivity", "SEARCH FAILED " + String.valueOf(result));
+            }
+        });
+    }
+
+    /**
+     * The user's channel plays when available, else its first access error shows. Any other
+     * channel plays when a packet holding it is subscribed and not paused; otherwise its packets
+     * are offered.
+     */
+    void openChannel(final Channel chn) {
+        if (!User.channelsLoades) {
+            return;
+        }
+        if (User.hasChannel(chn.id)) {
+            playOrExplain(chn);
+        } else {
+            Api24htv.getInstance(this).getChannelPacket(chn.id, new APICallback() {
+                @Override
+                public void callback(Object object, Object error) {
+                    ArrayList<Packet> packets = new ArrayList<>();
+                    boolean _flag_channel_buy = false;
+                    try {
+                        JSONArray packetsData = new JSONArray(object.toString());
+                        for (int i = 0; i < packetsData.length(); i++) {
+                            Packet pck = new Packet(packetsData.getJSONObject(i));
+                            packets.add(pck);
+                            if (User.hasSubscription(pck.id) && !User.getSubscription(pck.id).is_paused)
+                                _flag_channel_buy = true;
+                        }
+                        if (_flag_channel_buy) {
+                            playOrExplain(chn);
+                        } else {
+                            showDialog(packets, chn.name, chn.id);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new APICallback() {
+                @Override
+                public void callback(Object object, Object error) {
+                }
+            });
+        }
+    }
+
+    void playOrExplain(Channel chn) {
+        Channel own = User.hasChannel(chn.id) ? User.getChannel(chn.id) : chn;
+        if (own.isAvailable) {
+            Garbage.startChannel(this, chn, 0, -1, "");
+        } else {
+            String message = getString(R.string.channel_not_accessible);
+            if (own.access_errors.size() > 0) {
+                message = own.access_errors.get(0);
+            }
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.error))
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    })
+                    .create().show();
+        }
+    }
+
+    /**
+     * The same buy dialog as on the main screen: the channel's name and at most 3 of its packets.
+     */
+    @Override
+    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
+        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+        dialogPayMe.setContentView(R.layout.dialog_to_profile);
+        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogPayMe.cancel();
+            }
+        });
+        TextView dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name.setTypeface(Garbage.fontRegular);
+        dialog_channel_name.setText(getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
+        LinearLayout dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
+        PacketListAdapter adapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
+        for (int i = 0; i < Math.min(adapter.getCount(), 3); i++) {
+            dialogButtonlayout.addView(adapter.getView(i, null, dialogButtonlayout));
+        }
+        dialogPayMe.show();
+    }
 }

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -206,7 +207,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
             };
             // The request runs on the io scheduler. Errors are ignored, so the initial drawing
             // stays as it was.
-            api.getUserHistoryItem(movie.history_id).subscribeOn(Schedulers.io()).subscribe(singleObserver);
+            api.getUserHistoryItem(movie.history_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(singleObserver);
         }
         customViewHolder.title.setTypeface(Garbage.fontRegular);
         Glide.with(mContext)

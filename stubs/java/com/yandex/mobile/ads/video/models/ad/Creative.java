@@ -8,25 +8,12 @@ import java.util.Map;
 import com.yandex.mobile.ads.instream.model.MediaFile;
 
 public class Creative {
-    private final String id;
-    private final int durationMillis;
     private final List<MediaFile> mediaFiles;
     private final Map<String, List<String>> trackingEvents;
 
-    public Creative(String id, int durationMillis, List<MediaFile> mediaFiles,
-                    Map<String, List<String>> trackingEvents) {
-        this.id = id;
-        this.durationMillis = durationMillis;
+    public Creative(List<MediaFile> mediaFiles, Map<String, List<String>> trackingEvents) {
         this.mediaFiles = mediaFiles;
         this.trackingEvents = trackingEvents;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public int getDurationMillis() {
-        return durationMillis;
     }
 
     public List<MediaFile> getMediaFiles() {

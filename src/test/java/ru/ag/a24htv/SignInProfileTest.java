@@ -1,0 +1,91 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.User;
+
+/** The profile choice after sign-in and the restore of a killed session. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        TestServer.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void aTapChoosesTheProfileAndTheResultPassesBack() {
+        User.current_profile = null;
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.profilesList);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 2, 5000);
+        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.name);
+        assertEquals("Маша", name.getText().toString());
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("Маша", User.current_profile.profile.name);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        User.current_profile = null;
+        User.load(activity);
+        assertEquals("Маша", User.current_profile.profile.name);
+
+        // MainActivity's 1 (sign in again) goes on to AuthorizationActivity.
+        shadowOf(activity).receiveResult(main, 1, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void recoverProtocolRestoresAKilledSession() {
+        User.save(RuntimeEnvironment.getApplication());
+        String token = User.access_token;
+        // The process was killed: memory is empty, the saved session stays.
+        User.access_token = "";
+        User.current_profile = null;
+        Garbage.channels = null;
+        Garbage.channelsLoaded = false;
+        ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final boolean[] called = new boolean[1];
+        User.recoverProtocol(host, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                called[0] = true;
+            }
+        });
+        TestServer.idleUntil(() -> called[0], 5000);
+        assertEquals(token, User.access_token);
+        assertEquals("Иван", User.current_profile.profile.name);
+        assertTrue(Garbage.channelsLoaded);
+        assertTrue(!host.isFinishing());
+    }
+
+    @Test
+    public void recoverProtocolWithNothingSavedReturnsToSignIn() {
+        ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        User.recoverProtocol(host, null);
+        assertTrue(host.isFinishing());
+        assertEquals(1, shadowOf(host).getResultCode());
+    }
+}
