@@ -88,11 +88,16 @@ public class DataLayerTest {
         User.access_token = new JSONObject(ok[0].toString()).getString("access_token");
         assertFalse(User.access_token.isEmpty());
 
-        // the token opens user calls; without it they fail with 401
+        // the token opens user calls; a wrong one gets 401
         reset();
         api.getUserSelf(okCallback, failCallback);
         await();
         assertEquals("1234", new JSONObject(ok[0].toString()).getString("parent_control_pin"));
+        reset();
+        User.access_token = "not-a-token";
+        api.getUserSelf(okCallback, failCallback);
+        await();
+        assertEquals(401, fail[1]);
     }
 
     @Test

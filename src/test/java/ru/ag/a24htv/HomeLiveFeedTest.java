@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.Garbage;
@@ -126,6 +127,23 @@ public class HomeLiveFeedTest {
         videos.bindViewHolder(holder, 0);
         holder.itemView.performClick();
         assertEquals(1, nextStarted(activity, VODActivity.class).getIntExtra("video_id", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletStandardPromosAreARowOfTiles() {
+        MainActivity activity = main(0, RecomendationsFragment.class);
+        MainFilterAdapter feed = feed(activity);
+        View row = feed.getView(4, null, (ListView) activity.findViewById(R.id.filtersList));
+        assertEquals(View.GONE, row.findViewById(R.id.slideshowPromo).getVisibility());
+        assertTrue(items(row).getAdapter() instanceof PromoAdapter);
+        assertEquals(3, items(row).getAdapter().getItemCount());
+        // Its tiles route like the pager's: the second is program 1.
+        RecyclerView.Adapter promos = items(row).getAdapter();
+        RecyclerView.ViewHolder holder = promos.createViewHolder(items(row), 0);
+        promos.bindViewHolder(holder, 1);
+        ((ViewGroup) holder.itemView).getChildAt(0).performClick();
+        assertEquals(1, nextStarted(activity, ProgramActivity.class).getIntExtra("program_id", 0));
     }
 
     @Test

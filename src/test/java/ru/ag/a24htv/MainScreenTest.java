@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -181,7 +183,13 @@ public class MainScreenTest {
 
         activity.mDrawerLayout.openDrawer(activity.mDrawerPane, false);
         back();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The drawer slides shut as frames are drawn
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && activity.mDrawerLayout.isDrawerOpen(activity.mDrawerPane); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
         assertFalse(activity.mDrawerLayout.isDrawerOpen(activity.mDrawerPane));
         assertTrue(page() instanceof LivesFragment);
 

@@ -27,7 +27,7 @@ import ru.ag.a24htv.R;
 
 /**
  * Live TV page (menu position 1): one row of channels per category, the profile's favourites
- * (id -2) first, then the server's categories. Rows keep their scroll while the user is away.
+ * (id -2) first, then the server's categories. Rows keep their scroll when they are bound again.
  */
 public class LivesFragment extends Fragment {
 
@@ -58,14 +58,8 @@ public class LivesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Favourites may have changed in the player; rebound rows restore their saved scroll.
+        // Favourites may have changed in the player.
         fillCategories();
-    }
-
-    @Override
-    public void onPause() {
-        adapter.saveStates();
-        super.onPause();
     }
 
     @Override
@@ -126,6 +120,8 @@ public class LivesFragment extends Fragment {
             }
         }
         categories.addAll(Garbage.chanCats);
+        // Binding the rows again gives each a new layout manager; the saved scroll is put back.
+        adapter.saveStates();
         adapter.notifyDataSetChanged();
     }
 }
