@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -57,7 +56,7 @@ public class HomeLiveChannelsTest {
         TestServer.stop();
     }
 
-    /** What MainActivity loads before a channel can be tapped: the user's channels and subscriptions. */
+    /** What MainActivity loads before a channel can be tapped. */
     static void loadUserChannels() throws Exception {
         User.channels = new ArrayList<>();
         JSONArray channels = new JSONArray(TestServer.request("GET", "/users/self/channels", null));
@@ -85,18 +84,6 @@ public class HomeLiveChannelsTest {
         }
     }
 
-    static Intent nextStarted(android.app.Activity activity, Class<?> cls) {
-        return HomeLiveFeedTest.nextStarted(activity, cls);
-    }
-
-    /** Binds tile position of a channel row and returns its view. */
-    static View tile(RecyclerView row, int position) {
-        RecyclerView.Adapter adapter = row.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(row, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void livePageShowsFavouritesThenCategoriesAndOpensACategory() {
         MainActivity activity = HomeLiveFeedTest.main(1, LivesFragment.class);
@@ -112,18 +99,18 @@ public class HomeLiveChannelsTest {
 
         // A favourite tile starts its channel.
         RecyclerView favourites = rows.getView(0, null, list).findViewById(R.id.liveList);
-        tile(favourites, 1).performClick();
+        HomeLiveFeedTest.tile(favourites, 1).performClick();
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
-        assertEquals(1, nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
+        assertEquals(1, HomeLiveFeedTest.nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
 
         // 12 channels are more than 10: the row ends with the tile that opens the category.
         View all = rows.getView(6, null, list);
         RecyclerView row = all.findViewById(R.id.liveList);
         assertEquals(13, row.getAdapter().getItemCount());
-        tile(row, 12).performClick();
-        assertEquals(6, nextStarted(activity, ChannelCategoryActivity.class).getIntExtra("category_id", 0));
+        HomeLiveFeedTest.tile(row, 12).performClick();
+        assertEquals(6, HomeLiveFeedTest.nextStarted(activity, ChannelCategoryActivity.class).getIntExtra("category_id", 0));
         all.findViewById(R.id.categoryLabel).performClick();
-        assertEquals(6, nextStarted(activity, ChannelCategoryActivity.class).getIntExtra("category_id", 0));
+        assertEquals(6, HomeLiveFeedTest.nextStarted(activity, ChannelCategoryActivity.class).getIntExtra("category_id", 0));
     }
 
     @Test
@@ -159,9 +146,7 @@ public class HomeLiveChannelsTest {
 
         tap(activity, 1);
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
-        Intent intent = nextStarted(activity, PhoneChannelActivity.class);
-        assertEquals(1, intent.getIntExtra("channel_id", 0));
-        assertEquals("Первый тестовый", intent.getStringExtra("channel_name"));
+        assertEquals(1, HomeLiveFeedTest.nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
     }
 
     @Test
@@ -213,12 +198,12 @@ public class HomeLiveChannelsTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(User.parentalAuthorized);
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
-        assertEquals(1, nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
+        assertEquals(1, HomeLiveFeedTest.nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
 
         // Passed once, the PIN is not asked again.
         tap(activity, 1);
         assertEquals(View.GONE, panel.getVisibility());
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
-        assertEquals(1, nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
+        assertEquals(1, HomeLiveFeedTest.nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
     }
 }

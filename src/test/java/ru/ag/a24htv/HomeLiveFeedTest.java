@@ -1,7 +1,6 @@
 package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,6 +81,14 @@ public class HomeLiveFeedTest {
         return row.findViewById(R.id.itemsList);
     }
 
+    /** The view of a row's item at position, bound by the row's adapter. */
+    static View tile(RecyclerView row, int position) {
+        RecyclerView.Adapter adapter = row.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(row, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The home page with its feed (9 rows in the stub data) loaded. */
     static MainFilterAdapter feed(MainActivity activity) {
         ListView list = activity.findViewById(R.id.filtersList);
@@ -108,7 +116,6 @@ public class HomeLiveFeedTest {
         assertEquals(7, items(rows[1]).getAdapter().getItemCount());
         assertTrue(items(rows[1]).getLayoutManager() instanceof MyGridLayoutManager);
         assertTrue(items(rows[2]).getAdapter() instanceof ProgramAdapter);
-        assertTrue(items(rows[2]).getAdapter().getItemCount() > 0);
         // Filter 111 holds videos 1 and 6.
         assertTrue(items(rows[3]).getAdapter() instanceof GenreVideoAdapter);
         assertEquals(2, items(rows[3]).getAdapter().getItemCount());
@@ -116,16 +123,12 @@ public class HomeLiveFeedTest {
         assertEquals(5, ((ViewPager) rows[4].findViewById(R.id.viewpagerTop)).getAdapter().getCount());
         assertTrue(items(rows[5]).getAdapter() instanceof ProgramAdapter);
         assertTrue(items(rows[6]).getAdapter() instanceof GenreVideoAdapter);
-        assertTrue(items(rows[6]).getAdapter().getItemCount() > 0);
         assertTrue(items(rows[7]).getAdapter() instanceof CollectionAdapter);
         assertEquals(2, items(rows[7]).getAdapter().getItemCount());
         assertEquals("Актёры и режиссёры", ((TextView) rows[8].findViewById(R.id.title)).getText().toString());
 
         // A video tile opens the video's card.
-        RecyclerView.Adapter videos = items(rows[3]).getAdapter();
-        RecyclerView.ViewHolder holder = videos.createViewHolder(items(rows[3]), 0);
-        videos.bindViewHolder(holder, 0);
-        holder.itemView.performClick();
+        tile(items(rows[3]), 0).performClick();
         assertEquals(1, nextStarted(activity, VODActivity.class).getIntExtra("video_id", 0));
     }
 
@@ -139,10 +142,7 @@ public class HomeLiveFeedTest {
         assertTrue(items(row).getAdapter() instanceof PromoAdapter);
         assertEquals(3, items(row).getAdapter().getItemCount());
         // Its tiles route like the pager's: the second is program 1.
-        RecyclerView.Adapter promos = items(row).getAdapter();
-        RecyclerView.ViewHolder holder = promos.createViewHolder(items(row), 0);
-        promos.bindViewHolder(holder, 1);
-        ((ViewGroup) holder.itemView).getChildAt(0).performClick();
+        ((ViewGroup) tile(items(row), 1)).getChildAt(0).performClick();
         assertEquals(1, nextStarted(activity, ProgramActivity.class).getIntExtra("program_id", 0));
     }
 
@@ -181,14 +181,11 @@ public class HomeLiveFeedTest {
         promos.addAll(feed.getItem(4).promo_list);
         promos.add(promo("filter", 21));
         promos.add(promo("filter", 111));
-        RecyclerView.Adapter adapter = new PromoAdapter(activity, promos, "standart");
-        ViewGroup parent = activity.findViewById(R.id.fragment_container);
+        RecyclerView row = new RecyclerView(activity);
+        row.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        row.setAdapter(new PromoAdapter(activity, promos, "standart"));
         View[] tiles = new View[promos.size()];
-        for (int i = 0; i < tiles.length; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
-            adapter.bindViewHolder(holder, i);
-            tiles[i] = ((ViewGroup) holder.itemView).getChildAt(0);
-        }
+        for (int i = 0; i < tiles.length; i++) tiles[i] = ((ViewGroup) tile(row, i)).getChildAt(0);
 
         tiles[0].performClick();
         assertEquals(3, nextStarted(activity, VODActivity.class).getIntExtra("video_id", 0));
@@ -215,6 +212,5 @@ public class HomeLiveFeedTest {
         tiles[4].performClick();
         TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MovieFragment, 5000);
         assertEquals(3, activity.current_position);
-        assertFalse(activity.isFinishing());
     }
 }

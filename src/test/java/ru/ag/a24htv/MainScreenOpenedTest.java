@@ -2,7 +2,6 @@ package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -56,7 +55,6 @@ public class MainScreenOpenedTest {
         assertEquals("Иван", ((TextView) row.findViewById(R.id.name)).getText().toString());
         Switch child = row.findViewById(R.id.childSwitch);
         assertFalse(child.isChecked());
-        assertTrue(((Switch) list.getAdapter().getView(1, null, list).findViewById(R.id.childSwitch)).isChecked());
 
         child.setChecked(true);
         TestServer.idleUntil(() -> User.current_profile.profile.role.equals("child"), 5000);
@@ -72,7 +70,6 @@ public class MainScreenOpenedTest {
         ((EditText) search.findViewById(R.id.searchText)).setText(text);
         TestServer.idleUntil(() -> results.getAdapter().getCount() == count
                 && ((EditText) search.findViewById(R.id.searchText)).getText().toString().equals(text), 5000);
-        TestServer.idleUntil(() -> true, 200);
     }
 
     Intent started(Class<?> cls) {

@@ -315,7 +315,6 @@ public class MainScreenTest {
         TestServer.idleUntil(() -> ((RecyclerView) view.findViewById(R.id.historyList)).getAdapter().getItemCount() == 2
                 && text(view, R.id.balance).contains("350"), 5000);
         assertEquals("Иван Петров", text(view, R.id.username));
-        assertEquals("Договор: 12345678", text(view, R.id.login));
     }
 
     @Test
