@@ -218,7 +218,7 @@ public class MainScreenTest {
         LinearLayout rows = dialog.findViewById(R.id.dialog_button_layout);
         assertEquals(3, rows.getChildCount());
         assertEquals("Максимальный", text(rows.getChildAt(1), R.id.name));
-        assertEquals("799₽/мес.", text(rows.getChildAt(1), R.id.price));
+        assertEquals("799₽/1 месяц", text(rows.getChildAt(1), R.id.price));
 
         rows.getChildAt(1).performClick();
         Intent intent = started(PacketActivity.class);
@@ -226,7 +226,7 @@ public class MainScreenTest {
         PacketActivity packet = Robolectric.buildActivity(PacketActivity.class, intent).setup().get();
         TestServer.idleUntil(() -> packet.adapter.getCount() == 12, 5000);
         assertEquals("Максимальный", text(packet, R.id.name));
-        assertEquals("799 руб. / месяц", text(packet, R.id.price));
+        assertEquals("799 руб. / 1 месяц", text(packet, R.id.price));
     }
 
     @Test
