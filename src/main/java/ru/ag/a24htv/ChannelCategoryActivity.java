@@ -1,7 +1,6 @@
 package ru.ag.a24htv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +36,6 @@ import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 import ru.ag.a24htv.DataAdapters.PacketChannelAdapter;
-import ru.ag.a24htv.DataAdapters.PacketListAdapter;
 
 /**
  * All channels of one category (category_id; -2 is the profile's favourites) in a grid. A tap
@@ -56,7 +54,6 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
     private int category_id;
     ArrayList<Channel> channels;
     private PacketChannelAdapter adapter;
-    private Dialog dialogPayMe;
 
     @Override
     public void initLayout() {
@@ -130,13 +127,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
                     JSONArray arr = new JSONArray(result.toString());
                     ArrayList<ChannelCategory> cats = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
-                        ChannelCategory category = new ChannelCategory(arr.getJSONObject(i));
-                        JSONArray ids = arr.getJSONObject(i).getJSONArray("channels");
-                        for (int c = 0; c < ids.length(); c++) {
-                            Channel channel = Garbage.getChannelById(ids.getInt(c));
-                            if (channel != null) category.channels.add(channel);
-                        }
-                        cats.add(category);
+                        cats.add(new ChannelCategory(arr.getJSONObject(i)));
                     }
                     Garbage.chanCats = cats;
                     showCategory();
@@ -221,23 +212,6 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
      */
     @Override
     public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        dialogPayMe.setContentView(R.layout.dialog_to_profile);
-        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialogPayMe.cancel();
-            }
-        });
-        TextView dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
-        dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialog_channel_name.setText(getString(R.string.channel) + " " + "\"" + name + "\"" + " " + getString(R.string.in_following_packets, ""));
-        LinearLayout dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
-        PacketListAdapter packetsAdapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
-        for (int i = 0; i < Math.min(packetsAdapter.getCount(), 3); i++) {
-            dialogButtonlayout.addView(packetsAdapter.getView(i, null, dialogButtonlayout));
-        }
-        dialogPayMe.show();
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 }

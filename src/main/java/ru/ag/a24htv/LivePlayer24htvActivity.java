@@ -1,6 +1,5 @@
 package ru.ag.a24htv;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -38,7 +37,6 @@ import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.Schedule;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.DataAdapters.DayOfScheduleAdapter;
-import ru.ag.a24htv.DataAdapters.PacketListAdapter;
 import ru.ag.a24htv.DataAdapters.ScheduleDayListViewAdapter;
 
 /**
@@ -89,7 +87,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     public Handler mHandler;
     // The time the playing stream starts at; 0 while the stream is live.
     private int stream_timestamp = 0;
-    private Dialog dialogPayMe;
 
     private final Runnable hideTask = new Runnable() {
         @Override
@@ -410,25 +407,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(channel_id));
         Application24htv.sendGAEvent(FirebaseAnalytics.getInstance(this), bundle, "quick_packets");
 
-        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        dialogPayMe.setContentView(R.layout.dialog_to_profile);
-        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
-        dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialogPayMe.cancel();
-            }
-        });
-        dialog_channel_name.setText(getString(R.string.channel) + " " + "\"" + name + "\"" + " " + getString(R.string.in_following_packets, ""));
-
-        LinearLayout dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
-        PacketListAdapter packetAdapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
-        for (int i = 0; i < Math.min(packetAdapter.getCount(), 3); i++) {
-            dialogButtonlayout.addView(packetAdapter.getView(i, null, dialogButtonlayout));
-        }
-        dialogPayMe.show();
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 
     @Override

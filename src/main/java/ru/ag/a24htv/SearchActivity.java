@@ -1,7 +1,6 @@
 package ru.ag.a24htv;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.SearchItem;
 import ru.ag.a24htv.Data.User;
-import ru.ag.a24htv.DataAdapters.PacketListAdapter;
 
 /**
  * Search over channels (locally, by name) and the server's videos and programs. The channel
@@ -46,7 +44,6 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
     TextView emptyText;
     ArrayList<SearchItem> items = new ArrayList<>();
     ArrayAdapter<SearchItem> adapter;
-    private Dialog dialogPayMe;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,23 +247,6 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
      */
     @Override
     public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        dialogPayMe.setContentView(R.layout.dialog_to_profile);
-        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialogPayMe.cancel();
-            }
-        });
-        TextView dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
-        dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialog_channel_name.setText(getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
-        LinearLayout dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
-        PacketListAdapter adapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
-        for (int i = 0; i < Math.min(adapter.getCount(), 3); i++) {
-            dialogButtonlayout.addView(adapter.getView(i, null, dialogButtonlayout));
-        }
-        dialogPayMe.show();
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 }

@@ -1,6 +1,5 @@
 package ru.ag.a24htv;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,7 +26,6 @@ import ru.ag.a24htv.Data.Metrics;
 import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.Video;
-import ru.ag.a24htv.DataAdapters.PacketListAdapter;
 import ru.ag.a24htv.DataAdapters.SeasonEpisodesAdapter;
 
 /**
@@ -39,7 +37,6 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
     private int video_id;
     public Video video;
     private ArrayList<SeasonEpisodesAdapter> seasonAdapters = new ArrayList<>();
-    private Dialog dialogPayMe;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,24 +154,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
      */
     @Override
     public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        dialogPayMe.setContentView(R.layout.dialog_to_profile);
-        dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView dialog_channel_name = dialogPayMe.findViewById(R.id.dialog_channel_name);
-        dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialog_channel_name.setText(getString(R.string.video) + " " + "\"" + video.title + "\"" + " " + getString(R.string.in_following_packets, ""));
-        dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialogPayMe.cancel();
-            }
-        });
-        LinearLayout dialogButtonlayout = dialogPayMe.findViewById(R.id.dialog_button_layout);
-        PacketListAdapter adapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
-        for (int i = 0; i < Math.min(adapter.getCount(), 3); i++) {
-            dialogButtonlayout.addView(adapter.getView(i, null, dialogButtonlayout));
-        }
-        dialogPayMe.show();
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.video) + " \"" + video.title + "\" " + getString(R.string.in_following_packets, ""));
     }
 
     @Override

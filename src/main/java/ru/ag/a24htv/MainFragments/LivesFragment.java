@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import ru.ag.a24htv.APICallback;
 import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.ChannelsLoadedCallback;
-import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.ChannelCategory;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
@@ -79,13 +78,7 @@ public class LivesFragment extends Fragment {
                     JSONArray arr = new JSONArray(result.toString());
                     ArrayList<ChannelCategory> cats = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
-                        ChannelCategory category = new ChannelCategory(arr.getJSONObject(i));
-                        JSONArray ids = arr.getJSONObject(i).getJSONArray("channels");
-                        for (int c = 0; c < ids.length(); c++) {
-                            Channel channel = Garbage.getChannelById(ids.getInt(c));
-                            if (channel != null) category.channels.add(channel);
-                        }
-                        cats.add(category);
+                        cats.add(new ChannelCategory(arr.getJSONObject(i)));
                     }
                     Garbage.chanCats = cats;
                     fillCategories();
