@@ -96,6 +96,10 @@ public class PlayerScreenTest {
         // Three archive days, today and tomorrow; today is active.
         assertEquals(5, activity.scheduleDays.getAdapter().getItemCount());
         assertTrue(activity.days.get(3).is_active);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        TextView week = activity.scheduleDays.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.day_week);
+        assertEquals(Garbage.days_of_week[yesterday.get(Calendar.DAY_OF_WEEK) - 1], week.getText().toString());
         assertEquals(24, activity.epgLayout.getAdapter().getCount());
         int hour = now() / 3600 * 3600;
         assertEquals(hour, activity.current_episode.timestamp);

@@ -96,8 +96,8 @@ public class DayOfScheduleAdapter extends RecyclerView.Adapter<DayOfScheduleAdap
             layoutParams2.weight = 0.5f;
             customViewHolder.day_week.setLayoutParams(layoutParams2);
 
-            // day of week is taken 4 hours before the day's timestamp
-            cal.setTimeInMillis(((long)dayOfSchedule.timestamp*1000L) - (4L*3600L*1000L));
+            // day of week of the day's own start (local midnight)
+            cal.setTimeInMillis((long)dayOfSchedule.timestamp*1000L);
             Log.e("SCHEDULE", cal.toString());
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). After subtracting one it indexes
