@@ -102,6 +102,8 @@ public class HomeLiveFeedTest {
         MainActivity activity = main(0, RecomendationsFragment.class);
         MainFilterAdapter feed = feed(activity);
         ListView list = activity.findViewById(R.id.filtersList);
+        // The list binds the channel row itself first; a second bind before that answer would fetch twice.
+        TestServer.idleUntil(() -> feed.getItem(1).channels_list != null && feed.getItem(1).channels_list.size() > 0, 5000);
         View[] rows = new View[9];
         for (int i = 0; i < 9; i++) rows[i] = feed.getView(i, null, list);
         // Recommended channels and both history rows are fetched when bound.
