@@ -1,7 +1,14 @@
 package ru.ag.a24htv;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -10,6 +17,8 @@ import java.util.ArrayList;
 
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.Packet;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 
 /**
  * Base of the screens with the custom toolbar: the layout is set first, then the screen's own
@@ -40,7 +49,50 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
     @Override
     public abstract void showDialog(ArrayList<Packet> packets, String name, int channel_id);
 
-    public abstract void showParentalDialog(Channel channel);
+    /**
+     * Shows the PIN panel (parentPinLayout with its field code). Once four digits are typed a right
+     * PIN is remembered as passed and the channel's tap rule runs again; a wrong one only closes
+     * the panel. MainActivity has its own panel.
+     */
+    public void showParentalDialog(final Channel channel) {
+        final EditText code = (EditText) findViewById(R.id.code);
+        View parentPinLayout = findViewById(R.id.parentPinLayout);
+        parentPinLayout.setVisibility(View.VISIBLE);
+        parentPinLayout.bringToFront();
+        code.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (code.length() == 4) {
+                    if (User.parent_control_pin.equals(code.getText().toString())) {
+                        User.parentalAuthorize();
+                        hideParental();
+                        ChannelAdapter.channelClick(Basic24htvActivity.this, channel);
+                    } else {
+                        Toast.makeText(Basic24htvActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                        hideParental();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        code.requestFocus();
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.showSoftInput(code, InputMethodManager.SHOW_IMPLICIT);
+    }
 
-    public abstract void showParentalDialog(int request);
+    public void hideParental() {
+        EditText code = (EditText) findViewById(R.id.code);
+        findViewById(R.id.parentPinLayout).setVisibility(View.GONE);
+        code.setText("");
+        code.clearFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
+    }
+
+    /**
+     * PIN requests other than a channel's (MainActivity's settings) ask nothing elsewhere.
+     */
+    public void showParentalDialog(int request) {
+    }
 }

@@ -1,27 +1,21 @@
 package ru.ag.a24htv;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,52 +153,6 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
             }
         }
         adapter.notifyDataSetChanged();
-    }
-
-    /**
-     * Shows the PIN panel. Once four digits are typed a right PIN is remembered as passed and the
-     * channel's tap rule runs again; a wrong one only closes the panel.
-     */
-    @Override
-    public void showParentalDialog(final Channel channel) {
-        parentPinLayout.setVisibility(View.VISIBLE);
-        parentPinLayout.bringToFront();
-        code.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (code.length() == 4) {
-                    if (User.parent_control_pin.equals(code.getText().toString())) {
-                        User.parentalAuthorize();
-                        hideParental();
-                        ChannelAdapter.channelClick(ChannelCategoryActivity.this, channel);
-                    } else {
-                        Toast.makeText(ChannelCategoryActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
-                        hideParental();
-                    }
-                    return true;
-                }
-                return false;
-            }
-        });
-        code.requestFocus();
-        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.showSoftInput(code, InputMethodManager.SHOW_IMPLICIT);
-    }
-
-    /**
-     * This screen asks the PIN only for channels.
-     */
-    @Override
-    public void showParentalDialog(int request) {
-    }
-
-    @OnClick(R.id.cancelDialog)
-    public void hideParental() {
-        parentPinLayout.setVisibility(View.GONE);
-        code.setText("");
-        code.clearFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
     }
 
     /**

@@ -1,7 +1,5 @@
 package ru.ag.a24htv;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -31,14 +28,14 @@ import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.SearchItem;
-import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 
 /**
  * Search over channels (locally, by name) and the server's videos and programs. The channel
  * matches come first as one row; a channel plays under the same rules as a channel promo, a video
  * opens VODActivity and a program ProgramActivity.
  */
-public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
+public class SearchActivity extends Basic24htvActivity {
 
     EditText searchText;
     TextView emptyText;
@@ -46,10 +43,12 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
     ArrayAdapter<SearchItem> adapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void initLayout() {
         setContentView(R.layout.activity_search);
+    }
 
+    @Override
+    public void initSpecificElements(Bundle savedInstanceState) {
         searchText = (EditText) findViewById(R.id.searchText);
         emptyText = (TextView) findViewById(R.id.emptyText);
         searchText.setTypeface(Garbage.fontRegular);
@@ -82,7 +81,7 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
                         name.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                openChannel(channel);
+                                ChannelAdapter.channelClick(SearchActivity.this, channel);
                             }
                         });
                         channelsRow.addView(name);
@@ -176,70 +175,6 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
                 Log.e("SearchActivity", "SEARCH FAILED " + String.valueOf(result));
             }
         });
-    }
-
-    /**
-     * The user's channel plays when available, else its first access error shows. Any other
-     * channel plays when a packet holding it is subscribed and not paused; otherwise its packets
-     * are offered.
-     */
-    void openChannel(final Channel chn) {
-        if (!User.channelsLoades) {
-            return;
-        }
-        if (User.hasChannel(chn.id)) {
-            playOrExplain(chn);
-        } else {
-            Api24htv.getInstance(this).getChannelPacket(chn.id, new APICallback() {
-                @Override
-                public void callback(Object object, Object error) {
-                    ArrayList<Packet> packets = new ArrayList<>();
-                    boolean _flag_channel_buy = false;
-                    try {
-                        JSONArray packetsData = new JSONArray(object.toString());
-                        for (int i = 0; i < packetsData.length(); i++) {
-                            Packet pck = new Packet(packetsData.getJSONObject(i));
-                            packets.add(pck);
-                            if (User.hasSubscription(pck.id) && !User.getSubscription(pck.id).is_paused)
-                                _flag_channel_buy = true;
-                        }
-                        if (_flag_channel_buy) {
-                            playOrExplain(chn);
-                        } else {
-                            showDialog(packets, chn.name, chn.id);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, new APICallback() {
-                @Override
-                public void callback(Object object, Object error) {
-                }
-            });
-        }
-    }
-
-    void playOrExplain(Channel chn) {
-        Channel own = User.hasChannel(chn.id) ? User.getChannel(chn.id) : chn;
-        if (own.isAvailable) {
-            Garbage.startChannel(this, chn, 0, -1, "");
-        } else {
-            String message = getString(R.string.channel_not_accessible);
-            if (own.access_errors.size() > 0) {
-                message = own.access_errors.get(0);
-            }
-            new AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.error))
-                    .setMessage(message)
-                    .setCancelable(false)
-                    .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                        }
-                    })
-                    .create().show();
-        }
     }
 
     /**

@@ -172,7 +172,7 @@ public class HomeLiveChannelsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    static void typePin(ChannelCategoryActivity activity, String pin) {
+    static void typePin(Basic24htvActivity activity, String pin) {
         EditText code = activity.findViewById(R.id.code);
         code.setText(pin);
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -106,8 +105,8 @@ public class MainScreenOpenedTest {
 
         // A channel of a paused packet shows its access error
         channelsRow().getChildAt(0).performClick();
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Подписка на пакет с этим каналом приостановлена", shadowOf(error).getMessage().toString());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Подписка на пакет с этим каналом приостановлена", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
 
         type("детектив", 1);
         SearchItem video = (SearchItem) results.getAdapter().getItem(0);
@@ -115,8 +114,13 @@ public class MainScreenOpenedTest {
         results.performItemClick(null, 0, 0);
         assertEquals(video.id, started(VODActivity.class).getIntExtra("video_id", 0));
 
+        // An 18+ channel plays only after the PIN (the stub has none of the user's: channel 1 becomes one)
         type("первый", 1);
+        User.parentalAuthorized = false;
+        User.getChannel(1).age = 18;
         channelsRow().getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.parentPinLayout).getVisibility());
+        HomeLiveChannelsTest.typePin(search, User.parent_control_pin);
         assertEquals(1, started(PhoneChannelActivity.class).getIntExtra("channel_id", 0));
 
         // Not the user's channel and no running packet holds it: its packets are offered
