@@ -70,7 +70,7 @@ open class Ad(
             val inLine = node.atXPath("InLine")
             return when {
                 wrapper != null -> {
-                    val id = wrapper.atXPath("//@id")?.text()
+                    val id = wrapper.atXPath("../@id")?.text()
                     val adSystem = (wrapper.atXPath("AdSystem"))?.text()
                     val impressions = mutableListOf<String>()
                     val errors = mutableListOf<String>()
@@ -92,7 +92,7 @@ open class Ad(
                     Wrapper(id, adSystem, impressions, errors, creatives, extensions, uuid, unwrappedLinks, vastAdTagURI!!)
                 }
                 inLine != null -> {
-                    val id = inLine.atXPath("//@id")?.text()
+                    val id = inLine.atXPath("../@id")?.text()
                     val adSystem = (inLine.atXPath("AdSystem"))?.text()
                     val impressions = mutableListOf<String>()
                     val errors = mutableListOf<String>()

@@ -61,6 +61,7 @@ public class VASTTest {
         assertEquals("Второй", ((Ad.InLine) vast.getPods().get(0).getSecond()).getAdTitle());
         assertEquals("1", vast.getPods().get(1).getFirst());
         assertEquals("Первый", ((Ad.InLine) vast.getPods().get(1).getSecond()).getAdTitle());
+        assertEquals("p1", vast.getPods().get(1).getSecond().getID());
     }
 
     @Test
