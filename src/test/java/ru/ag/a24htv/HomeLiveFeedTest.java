@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,6 +43,7 @@ import ru.ag.a24htv.DataAdapters.ProgramAdapter;
 import ru.ag.a24htv.DataAdapters.PromoAdapter;
 import ru.ag.a24htv.MainFragments.MovieFragment;
 import ru.ag.a24htv.MainFragments.RecomendationsFragment;
+import ru.ag.a24htv.MainFragments.VODSubfilterFragment;
 
 /** Home page: the feed rows of MainFilterAdapter, the reload flags and the promo destinations. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,11 +180,12 @@ public class HomeLiveFeedTest {
         MainActivity activity = main(0, RecomendationsFragment.class);
         MainFilterAdapter feed = feed(activity);
         TestServer.idleUntil(() -> User.channelsLoades, 5000);
-        // video 3, channel 5, packet 2, text; filter 2, program 1, image; then two sub-filters.
+        // video 3, channel 5, packet 2, text; filter 2, program 1, image; then three sub-filters.
         ArrayList<Promo> promos = new ArrayList<>(feed.getItem(0).promo_list);
         promos.addAll(feed.getItem(4).promo_list);
         promos.add(promo("filter", 21));
         promos.add(promo("filter", 111));
+        promos.add(promo("filter", 123));
         RecyclerView row = new RecyclerView(activity);
         row.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         row.setAdapter(new PromoAdapter(activity, promos, "standart"));
@@ -214,5 +217,9 @@ public class HomeLiveFeedTest {
         tiles[4].performClick();
         TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MovieFragment, 5000);
         assertEquals(3, activity.current_position);
+        // Sub-filter 123 has children under the "subfilter" page "Сериалы": that page opens on it.
+        tiles[9].performClick();
+        TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VODSubfilterFragment, 5000);
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.subfilterSpinner)).getSelectedItemPosition());
     }
 }

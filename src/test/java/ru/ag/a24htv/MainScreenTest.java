@@ -275,6 +275,10 @@ public class MainScreenTest {
         typePin("1234");
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(3, spinnerList.getAdapter().getCount());
+        // Амедиатека's period "0-0-1" (days-months-years) is a year
+        View yearly = spinnerList.getAdapter().getView(0, null, spinnerList);
+        assertEquals("Амедиатека", ((TextView) yearly.findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.per_year), ((TextView) yearly.findViewById(R.id.period)).getText().toString());
         activity.closeSpinner();
 
         // Passed once, the PIN is not asked again

@@ -258,7 +258,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                             // getString throws if "provider" has no "proxy" key.
                             if (!json.getJSONObject("provider").getString("proxy").equals("") && !json.getJSONObject("provider").getString("proxy").equals("null")) {
                                 api.setHost(json.getJSONObject("provider").getString("proxy") + "/v2");
-                                Api24htv2.getInstance(AuthorizationActivity.this).setHost(json.getJSONObject("provider").getString("proxy") + "v2");
+                                Api24htv2.getInstance(AuthorizationActivity.this).setHost(json.getJSONObject("provider").getString("proxy") + "/v2");
 
                             }
                         }

@@ -166,13 +166,13 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             else if (Garbage.searchVideoSubfilter(promoslide.destination_id)!=null){
                                 _vFilter = Garbage.searchVideoSubfilter(promoslide.destination_id);
                                 // Under a "subfilter" first-level template, a subfilter that has
-                                // its own children opens its first-level menu item. A childless
+                                // its own children opens its first-level menu item on itself. A childless
                                 // subfilter opens as a genre screen, which is the same as the
                                 // non-subfilter path.
                                 if (Garbage.firstLevelTemplate(promoslide.destination_id).equals("subfilter")){
                                    if (_vFilter.filters.size()>0){
                                        int _position = Garbage.firstLevelPosition(promoId);
-                                       ((MainActivity) context).selectItem(2 + Garbage.filters.size() + _position);
+                                       ((MainActivity) context).selectItem(2 + Garbage.filters.size() + _position, _vFilter.id);
                                    } else {
                                         Intent intent = new Intent(context, GenreActivity.class);
                                         intent.putExtra("genre_id", _vFilter.id);

@@ -72,18 +72,18 @@ public class PacketSpinnerAdapter extends ArrayAdapter<Packet> {
         holder.price.setTypeface(Garbage.fontRegular);
 
         // The first of the three dash-separated fields not equal to "0" picks the label: the first
-        // field gives per year, the second per month, the third per day. With fewer than three
-        // fields or all zeros the label is not set, so a recycled row keeps its previous text.
+        // field (days) gives per day, the second per month, the third (years) per year. With fewer
+        // than three fields or all zeros the label is not set, so a recycled row keeps its previous text.
         String[] periods = packet.period.split("-");
         if (periods != null && periods.length >= 3) {
             if (!periods[0].equals("0")) {
-                holder.period.setText(getContext().getResources().getString(R.string.per_year));
+                holder.period.setText(getContext().getResources().getString(R.string.per_day));
             }
             else if (!periods[1].equals("0")) {
                 holder.period.setText(getContext().getResources().getString(R.string.per_month));
             }
             else if (!periods[2].equals("0")) {
-                holder.period.setText(getContext().getResources().getString(R.string.per_day));
+                holder.period.setText(getContext().getResources().getString(R.string.per_year));
             }
         }
         holder.period.setTypeface(Garbage.fontRegular);
