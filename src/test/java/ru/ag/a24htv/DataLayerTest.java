@@ -195,6 +195,8 @@ public class DataLayerTest {
         User.save(app);
         User.access_token = "";
         User.current_profile = null;
+        User.channels = null;
+        User.channelsLoades = false;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] called = {false};
         User.recoverProtocol(activity, new APICallback() {
@@ -206,6 +208,7 @@ public class DataLayerTest {
         TestServer.idleUntil(() -> called[0], 5000);
         assertEquals("Иван", User.current_profile.profile.name);
         assertEquals(12, Garbage.channels.size());
+        assertTrue(User.channelsLoades && User.hasChannel(1));
         assertFalse(activity.isFinishing());
     }
 

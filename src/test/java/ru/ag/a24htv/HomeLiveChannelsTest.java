@@ -117,6 +117,8 @@ public class HomeLiveChannelsTest {
     public void liveRowsKeepTheirScrollWhenThePageComesBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.PAGE, 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // The page opens once both filter lists have arrived.
+        TestServer.idleUntil(() -> controller.get().findViewById(R.id.categoriesList) != null, 5000);
         ListView list = controller.get().findViewById(R.id.categoriesList);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7 && list.getChildCount() > 1, 5000);
         // Row 1 is "Общие" (5 channels), wider than the screen.

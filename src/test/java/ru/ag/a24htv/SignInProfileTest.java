@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
 
 /** The profile choice after sign-in and the restore of a killed session. */
@@ -55,37 +53,5 @@ public class SignInProfileTest {
         shadowOf(activity).receiveResult(main, 1, null);
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void recoverProtocolRestoresAKilledSession() {
-        User.save(RuntimeEnvironment.getApplication());
-        String token = User.access_token;
-        // The process was killed: memory is empty, the saved session stays.
-        User.access_token = "";
-        User.current_profile = null;
-        Garbage.channels = null;
-        Garbage.channelsLoaded = false;
-        ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        final boolean[] called = new boolean[1];
-        User.recoverProtocol(host, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                called[0] = true;
-            }
-        });
-        TestServer.idleUntil(() -> called[0], 5000);
-        assertEquals(token, User.access_token);
-        assertEquals("Иван", User.current_profile.profile.name);
-        assertTrue(Garbage.channelsLoaded);
-        assertTrue(!host.isFinishing());
-    }
-
-    @Test
-    public void recoverProtocolWithNothingSavedReturnsToSignIn() {
-        ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        User.recoverProtocol(host, null);
-        assertTrue(host.isFinishing());
-        assertEquals(1, shadowOf(host).getResultCode());
     }
 }

@@ -207,9 +207,9 @@ public class User {
     }
 
     /**
-     * After the process was killed: restores the saved token and profile, loads the channels and
-     * then calls back on the main thread. With nothing saved, the activity finishes with result 1
-     * (sign in again).
+     * After the process was killed: restores the saved token and profile, loads all channels, then
+     * the user's own channels and favourites, and then calls back on the main thread. With nothing
+     * saved, the activity finishes with result 1 (sign in again).
      */
     public static void recoverProtocol(final Activity activity, final APICallback callback) {
         load(activity);
@@ -219,17 +219,39 @@ public class User {
             return;
         }
         isAuthorized = true;
-        if (Garbage.channelsLoaded) {
-            if (callback != null) callback.callback(null, null);
-            return;
-        }
-        Garbage.setCallback(new ChannelsLoadedCallback() {
+        final ChannelsLoadedCallback userChannels = new ChannelsLoadedCallback() {
             @Override
             public void callback() {
                 Garbage.removeCallback();
-                if (callback != null) callback.callback(null, null);
+                Api24htv.getInstance(activity).getUserChanels(new APICallback() {
+                    @Override
+                    public void callback(Object result, Object error) {
+                        try {
+                            JSONArray arr = new JSONArray(result.toString());
+                            channels = new ArrayList<>();
+                            for (int i = 0; i < arr.length(); i++) {
+                                channels.add(new Channel(arr.getJSONObject(i)));
+                            }
+                            channelsLoades = true;
+                            loadFavotires(activity);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (callback != null) callback.callback(null, null);
+                    }
+                }, new APICallback() {
+                    @Override
+                    public void callback(Object result, Object error) {
+                        if (callback != null) callback.callback(null, null);
+                    }
+                });
             }
-        });
+        };
+        if (Garbage.channelsLoaded) {
+            userChannels.callback();
+            return;
+        }
+        Garbage.setCallback(userChannels);
         Garbage.loadChannels(activity);
     }
 
