@@ -107,6 +107,20 @@ public class CatalogueVideosTest {
     }
 
     @Test
+    public void genreActivityLoadsTheNext20OnReachingTheEnd() {
+        // Filter 113 "Фантастика" holds 23 videos: 5, 7 and 8 to 28; the first page shows 9 of its 20.
+        GenreActivity activity = start(GenreActivity.class, "genre_id", 113, "genre_name", "Фантастика");
+        GridView grid = activity.findViewById(R.id.videosList);
+        TestServer.idleUntil(() -> grid.getAdapter().getCount() == 20, 5000);
+        TestServer.idleUntil(() -> true, 300);
+        assertEquals(20, grid.getAdapter().getCount());
+        // Scrolling to the last item makes the scroll listener ask for the next page from offset 20.
+        grid.setSelection(19);
+        TestServer.idleUntil(() -> grid.getAdapter().getCount() == 23, 5000);
+        assertEquals(28, activity.videos.get(22).id);
+    }
+
+    @Test
     public void screensCloseWithoutAnId() {
         assertTrue(Robolectric.buildActivity(GenreActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(VODActivity.class).setup().get().isFinishing());

@@ -104,7 +104,7 @@ public class DataLayerTest {
     public void catalogueCallsPageByLimitAndOffset() throws Exception {
         TestServer.signIn();
         Api24htv api = Api24htv.getInstance(app);
-        // video filter 101 (films) holds videos 1, 2, 5, 6, 7 through its sub-filters
+        // video filter 101 (films) holds videos 1, 2, 5, 6, 7, 8-28 through its sub-filters
         api.getVideosByGenre(101, "", 2, 2, okCallback, failCallback);
         await();
         JSONArray videos = new JSONArray(ok[0].toString());
