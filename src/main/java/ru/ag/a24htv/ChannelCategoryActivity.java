@@ -2,7 +2,6 @@ package ru.ag.a24htv;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,8 +19,6 @@ import butterknife.ButterKnife;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.ChannelCategory;
@@ -114,25 +111,10 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
      * Fetches the categories again into Garbage.chanCats, then shows this one.
      */
     private void loadData() {
-        Api24htv.getInstance(this).getChannelCategories(new APICallback() {
+        ChannelCategory.loadAll(this, new ChannelsLoadedCallback() {
             @Override
-            public void callback(Object result, Object error) {
-                try {
-                    JSONArray arr = new JSONArray(result.toString());
-                    ArrayList<ChannelCategory> cats = new ArrayList<>();
-                    for (int i = 0; i < arr.length(); i++) {
-                        cats.add(new ChannelCategory(arr.getJSONObject(i)));
-                    }
-                    Garbage.chanCats = cats;
-                    showCategory();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                Log.e("CATEGORY", "CATEGORIES " + String.valueOf(result));
+            public void callback() {
+                showCategory();
             }
         });
     }

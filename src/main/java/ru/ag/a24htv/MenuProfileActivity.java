@@ -1,15 +1,12 @@
 package ru.ag.a24htv;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -44,25 +41,6 @@ public class MenuProfileActivity extends AppCompatActivity {
             }
         });
 
-        Api24htv.getInstance(this).getUserProfiles(new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                try {
-                    JSONArray arr = new JSONArray(result.toString());
-                    profiles.clear();
-                    for (int i = 0; i < arr.length(); i++) {
-                        profiles.add(new UserProfile(arr.getJSONObject(i)));
-                    }
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                Log.e("MenuProfileActivity", "PROFILES FAILED " + String.valueOf(result));
-            }
-        });
+        User.loadProfiles(this, profiles, adapter);
     }
 }

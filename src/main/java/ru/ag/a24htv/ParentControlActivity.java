@@ -1,7 +1,6 @@
 package ru.ag.a24htv;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,26 +61,7 @@ public class ParentControlActivity extends AppCompatActivity {
         };
         ((ListView) findViewById(R.id.profilesList)).setAdapter(adapter);
 
-        Api24htv.getInstance(this).getUserProfiles(new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                try {
-                    JSONArray arr = new JSONArray(result.toString());
-                    profiles.clear();
-                    for (int i = 0; i < arr.length(); i++) {
-                        profiles.add(new UserProfile(arr.getJSONObject(i)));
-                    }
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                Log.e("ParentControlActivity", "PROFILES FAILED " + String.valueOf(result));
-            }
-        });
+        User.loadProfiles(this, profiles, adapter);
     }
 
     /**

@@ -12,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
@@ -47,26 +45,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        Api24htv.getInstance(this).getUserProfiles(new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                try {
-                    JSONArray array = new JSONArray(result.toString());
-                    profiles.clear();
-                    for (int i = 0; i < array.length(); i++) {
-                        profiles.add(new UserProfile(array.getJSONObject(i)));
-                    }
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                Log.e("PROFILES", String.valueOf(result));
-            }
-        });
+        User.loadProfiles(this, profiles, adapter);
     }
 
     @Override

@@ -89,10 +89,10 @@ public class CatalogueProgramsTest {
         intent.putExtra("filter_name", "Сериалы");
         SubfilterActivity activity = Robolectric.buildActivity(SubfilterActivity.class, intent).setup().get();
         // The first page is still on its way: a second ask now would repeat offset 0.
-        activity.uploadMore();
+        activity.shows.uploadMore();
         GridView grid = activity.findViewById(R.id.programsList);
         TestServer.idleUntil(() -> grid.getAdapter().getCount() == 3, 5000);
-        activity.uploadMore();
+        activity.shows.uploadMore();
         TestServer.idleUntil(() -> true, 300);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);

@@ -1,10 +1,17 @@
 package ru.ag.a24htv.Data;
 
+import android.content.Context;
+import android.util.Log;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import ru.ag.a24htv.APICallback;
+import ru.ag.a24htv.Api24htv;
+import ru.ag.a24htv.ChannelsLoadedCallback;
 
 /**
  * Channel category from JSON. The channels list is never null: it holds those of the category's
@@ -29,5 +36,33 @@ public class ChannelCategory {
                 if (channel != null) channels.add(channel);
             }
         }
+    }
+
+    /**
+     * Fetches the categories into Garbage.chanCats, each with its channels from Garbage.channels,
+     * then calls back.
+     */
+    public static void loadAll(Context context, final ChannelsLoadedCallback callback) {
+        Api24htv.getInstance(context).getChannelCategories(new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                try {
+                    JSONArray arr = new JSONArray(result.toString());
+                    ArrayList<ChannelCategory> cats = new ArrayList<>();
+                    for (int i = 0; i < arr.length(); i++) {
+                        cats.add(new ChannelCategory(arr.getJSONObject(i)));
+                    }
+                    Garbage.chanCats = cats;
+                    callback.callback();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                Log.e("CATEGORY", "CATEGORIES " + String.valueOf(result));
+            }
+        });
     }
 }

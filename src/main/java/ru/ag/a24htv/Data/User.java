@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -204,6 +205,32 @@ public class User {
 
     public static void parentalAuthorize() {
         parentalAuthorized = true;
+    }
+
+    /**
+     * Fetches the account's profiles into the given list and refreshes the adapter showing it.
+     */
+    public static void loadProfiles(Context context, final ArrayList<UserProfile> profiles, final BaseAdapter adapter) {
+        Api24htv.getInstance(context).getUserProfiles(new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                try {
+                    JSONArray arr = new JSONArray(result.toString());
+                    profiles.clear();
+                    for (int i = 0; i < arr.length(); i++) {
+                        profiles.add(new UserProfile(arr.getJSONObject(i)));
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new APICallback() {
+            @Override
+            public void callback(Object result, Object error) {
+                Log.e("PROFILES", String.valueOf(result));
+            }
+        });
     }
 
     /**

@@ -1,7 +1,6 @@
 package ru.ag.a24htv.MainFragments;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,9 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.ag.a24htv.APICallback;
-import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.ChannelsLoadedCallback;
 import ru.ag.a24htv.Data.ChannelCategory;
 import ru.ag.a24htv.Data.Garbage;
@@ -71,25 +67,10 @@ public class LivesFragment extends Fragment {
      * Fetches the categories into Garbage.chanCats, each with its channels from Garbage.channels.
      */
     private void loadData() {
-        Api24htv.getInstance(getActivity()).getChannelCategories(new APICallback() {
+        ChannelCategory.loadAll(getActivity(), new ChannelsLoadedCallback() {
             @Override
-            public void callback(Object result, Object error) {
-                try {
-                    JSONArray arr = new JSONArray(result.toString());
-                    ArrayList<ChannelCategory> cats = new ArrayList<>();
-                    for (int i = 0; i < arr.length(); i++) {
-                        cats.add(new ChannelCategory(arr.getJSONObject(i)));
-                    }
-                    Garbage.chanCats = cats;
-                    fillCategories();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new APICallback() {
-            @Override
-            public void callback(Object result, Object error) {
-                Log.e("LIVES", "CATEGORIES " + String.valueOf(result));
+            public void callback() {
+                fillCategories();
             }
         });
     }
