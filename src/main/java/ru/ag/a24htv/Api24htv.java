@@ -76,7 +76,7 @@ public class Api24htv {
         }
     }
 
-    private static String readStream(InputStream in) throws IOException {
+    static String readStream(InputStream in) throws IOException {
         if (in == null) return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

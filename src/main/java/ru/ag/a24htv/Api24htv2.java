@@ -5,9 +5,7 @@ import android.content.Context;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -50,13 +48,7 @@ public class Api24htv2 {
                 connection.setRequestProperty("X-Profile-Id", User.current_profile.id);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) throw new IOException("HTTP " + code + " " + path);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            in.close();
-            return out.toString("UTF-8");
+            return Api24htv.readStream(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
