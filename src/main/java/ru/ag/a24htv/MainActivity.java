@@ -725,7 +725,9 @@ public class MainActivity extends Basic24htvActivity {
 
         ((Application24htv)getApplication()).startMessages();
 
-        if (User.current_profile == null) {
+        // A process restarted by the system has the saved profile back (Application24htv) but
+        // no channel load started: the session is restored here too.
+        if (User.current_profile == null || Garbage.channels == null) {
             User.recoverProtocol(this, new APICallback() {
                 @Override
                 public void callback(Object result, Object jsonResult) {

@@ -16,7 +16,7 @@ import ru.ag.a24htv.DataAdapters.UserProfileAdapter;
 
 /**
  * The account's profiles, opened from the drawer's user icon. Choosing one makes it the current
- * profile, saves it and finishes with result 111.
+ * profile, saves it, loads its favourites and finishes with result 111.
  */
 public class MenuProfileActivity extends AppCompatActivity {
 
@@ -36,6 +36,7 @@ public class MenuProfileActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 User.current_profile = profiles.get(position);
                 User.save(MenuProfileActivity.this);
+                User.loadFavotires(MenuProfileActivity.this);
                 setResult(111);
                 finish();
             }

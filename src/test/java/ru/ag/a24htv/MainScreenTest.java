@@ -322,6 +322,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aRestartedProcessBringsTheMainScreenBackWithItsData() {
+        User.save(RuntimeEnvironment.getApplication());
+        User.access_token = "";
+        User.current_profile = null;
+        User.channels = null;
+        User.channelsLoades = false;
+        Garbage.channels = null;
+        Garbage.channelsLoaded = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        start(0);
+        assertTrue(Garbage.channelsLoaded);
+        assertTrue(page() instanceof RecomendationsFragment);
+    }
+
+    @Test
     public void switchingProfileReturns111AndShowsTheNewName() {
         start(0);
         activity.findViewById(R.id.user_phone_container).performClick();
@@ -332,6 +347,7 @@ public class MainScreenTest {
         assertTrue(menu.isFinishing());
         assertEquals(111, shadowOf(menu).getResultCode());
         assertEquals("Маша", User.current_profile.profile.name);
+        TestServer.idleUntil(() -> User.favorites.length() == 1 && User.favorites.optJSONObject(0).optInt("channel_id") == 7, 5000);
 
         shadowOf(activity).receiveResult(intent, 111, null);
         assertEquals("Маша", text(activity, R.id.current_profile_name));
