@@ -55,6 +55,13 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
      * the panel. MainActivity has its own panel.
      */
     public void showParentalDialog(final Channel channel) {
+        showParentalDialog(channel, 0, -1);
+    }
+
+    /**
+     * The same panel for the archive from..to on the channel, which plays once the PIN is right.
+     */
+    public void showParentalDialog(final Channel channel, final int from, final int to) {
         final EditText code = (EditText) findViewById(R.id.code);
         View parentPinLayout = findViewById(R.id.parentPinLayout);
         parentPinLayout.setVisibility(View.VISIBLE);
@@ -66,7 +73,7 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         User.parentalAuthorize();
                         hideParental();
-                        ChannelAdapter.channelClick(Basic24htvActivity.this, channel);
+                        ChannelAdapter.channelClick(Basic24htvActivity.this, channel, from, to);
                     } else {
                         Toast.makeText(Basic24htvActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
                         hideParental();

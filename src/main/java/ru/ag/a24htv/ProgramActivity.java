@@ -9,40 +9,46 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.Program;
+import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 import ru.ag.a24htv.DataAdapters.EpidosedListViewAdapter;
 
 /**
  * Program card (program_id) and its airings; an airing that has started plays its archive on its
- * channel. Without program_id it closes.
+ * channel under the channel tap rules (PIN, access error, buy dialog). Without program_id it closes.
  */
-public class ProgramActivity extends AppCompatActivity {
+public class ProgramActivity extends Basic24htvActivity {
 
     private Program program;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void initLayout() {
         setContentView(R.layout.activity_program);
+    }
+
+    @Override
+    public void initSpecificElements(Bundle savedInstanceState) {
         int program_id = getIntent().getIntExtra("program_id", -1);
         if (program_id == -1) {
             finish();
             return;
         }
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("");
+        findViewById(R.id.cancelDialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideParental();
+            }
+        });
 
         Api24htv.getInstance(this).getProgram(program_id, new APICallback() {
             @Override
@@ -86,12 +92,21 @@ public class ProgramActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Program.Episode episode = program.schedule.get(position);
-                // Only an airing that has started has an archive to play.
+                // Only an airing that has started has an archive to play; the channel tap rules
+                // decide whether it may.
                 if (episode.channel != null && episode.timestamp < System.currentTimeMillis() / 1000) {
-                    Garbage.startChannel(ProgramActivity.this, episode.channel, episode.timestamp, episode.duration, "");
+                    ChannelAdapter.channelClick(ProgramActivity.this, episode.channel, episode.timestamp, episode.duration);
                 }
             }
         });
+    }
+
+    /**
+     * The buy dialog for an airing on a channel outside the user's packets.
+     */
+    @Override
+    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 
     @Override

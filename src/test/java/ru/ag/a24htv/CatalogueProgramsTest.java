@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import ru.ag.a24htv.Data.Program;
+import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.MainFragments.MovieFragment;
 import ru.ag.a24htv.MainFragments.ShowsFragment;
 
@@ -99,17 +103,24 @@ public class CatalogueProgramsTest {
         assertEquals(1, nextStarted(activity, ProgramActivity.class).getIntExtra("program_id", 0));
     }
 
-    @Test
-    public void programActivityShowsTheCardAndPlaysAnAiredAiringFromItsArchive() {
+    /** The program card with its airings shown, the user's channels loaded as MainActivity does. */
+    static ProgramActivity programCard(int programId) throws Exception {
+        HomeLiveChannelsTest.loadUserChannels();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProgramActivity.class);
-        intent.putExtra("program_id", 1);
+        intent.putExtra("program_id", programId);
         ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> ((ListView) activity.findViewById(R.id.episodesList)).getAdapter() != null, 5000);
+        return activity;
+    }
+
+    @Test
+    public void programActivityShowsTheCardAndPlaysAnAiredAiringFromItsArchive() throws Exception {
+        ProgramActivity activity = programCard(1);
         ListView airings = activity.findViewById(R.id.episodesList);
-        TestServer.idleUntil(() -> airings.getAdapter() != null, 5000);
         assertEquals("Тайны следствия", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.info)).getText().toString().contains("Детектив"));
         // Airings run from 3 days back to a day ahead; the first has aired.
-        ru.ag.a24htv.Data.Program.Episode first = (ru.ag.a24htv.Data.Program.Episode) airings.getAdapter().getItem(0);
+        Program.Episode first = (Program.Episode) airings.getAdapter().getItem(0);
         assertTrue(first.timestamp < System.currentTimeMillis() / 1000);
         airings.performItemClick(null, 0, 0);
         TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
@@ -123,6 +134,30 @@ public class CatalogueProgramsTest {
         airings.performItemClick(null, last, last);
         TestServer.idleUntil(() -> true, 300);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAiringFollowsTheChannelTapRules() throws Exception {
+        // Program 9 airs on channel 11, outside the first account's packets: its packets are offered.
+        ProgramActivity activity = programCard(9);
+        ((ListView) activity.findViewById(R.id.episodesList)).performItemClick(null, 0, 0);
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_channel_name)).getText().toString().contains("Ночной 18+"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The second account has channel 11, which is 18+: the PIN first, then the airing's archive.
+        TestServer.signIn(TestServer.FULL_LOGIN, TestServer.FULL_PASSWORD, 0);
+        User.parentalAuthorized = false;
+        ProgramActivity adult = programCard(9);
+        ListView airings = adult.findViewById(R.id.episodesList);
+        int aired = 0;
+        while (((Program.Episode) airings.getAdapter().getItem(aired + 1)).timestamp < System.currentTimeMillis() / 1000) aired++;
+        airings.performItemClick(null, aired, aired);
+        assertEquals(View.VISIBLE, adult.findViewById(R.id.parentPinLayout).getVisibility());
+        assertNull(shadowOf(adult).getNextStartedActivity());
+        HomeLiveChannelsTest.typePin(adult, "0000");
+        TestServer.idleUntil(() -> shadowOf(adult).peekNextStartedActivity() != null, 5000);
+        assertEquals(((Program.Episode) airings.getAdapter().getItem(aired)).timestamp, shadowOf(adult).getNextStartedActivity().getIntExtra("timestamp", 0));
     }
 
     @Test

@@ -137,15 +137,25 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
      * Basic24htvActivity.
      */
     public static void channelClick(final Activity context, final Channel chn) {
+        channelClick(context, chn, 0, -1);
+    }
+
+    /**
+     * The same rule for the archive from..to on the channel (ProgramActivity's airings); 0 and -1
+     * play it live.
+     */
+    public static void channelClick(final Activity context, final Channel chn, final int from, final int to) {
         // Access cannot be decided before the user's channels have loaded.
         if (!User.channelsLoades) {
             return;
         }
         if (User.hasChannel(chn.id)) {
             if (User.getChannel(chn.id).age >= 18 && !User.parentalAuthorized) {
-                ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id));
+                // Live goes through the one-argument panel, which MainActivity has its own of.
+                if (from == 0) ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id));
+                else ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id), from, to);
             } else if (User.getChannel(chn.id).isAvailable) {
-                Garbage.startChannel(context, chn, 0, -1, "");
+                Garbage.startChannel(context, chn, from, to, "");
             } else {
                 showAccessError(context, User.getChannel(chn.id));
             }
@@ -165,7 +175,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                                 _flag_channel_buy = true;
                         }
                         if (_flag_channel_buy) {
-                            Garbage.startChannel(context, chn, 0, -1, "");
+                            Garbage.startChannel(context, chn, from, to, "");
                         } else {
                             ((HasBuyDialog) context).showDialog(packets, chn.name, chn.id);
                         }
