@@ -6,7 +6,7 @@ import android.widget.HorizontalScrollView;
 
 /**
  * HorizontalScrollView that reports every scroll change to one listener (the player's archive
- * strip).
+ * strip) and does not fling.
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
     private MyScrollViewListener listener = null;
@@ -25,6 +25,13 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     public void setMyScrollViewListener(MyScrollViewListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * No fling: the player seeks where the finger lifted, so the strip stops there too.
+     */
+    @Override
+    public void fling(int velocityX) {
     }
 
     @Override

@@ -145,7 +145,7 @@ public class PlayerScreenTest {
     public void tappingAnotherDayLoadsItsGuide() {
         open(1, 0);
         RecyclerView.ViewHolder holder = activity.scheduleDays.findViewHolderForAdapterPosition(2);
-        holder.itemView.performClick();
+        holder.itemView.findViewById(R.id.day_container).performClick();
         TestServer.idleUntil(() -> activity.epg_days.get(0) == activity.days.get(2), 5000);
         int first = activity.schedules_episodes_list.get(0).timestamp;
         assertTrue(first >= activity.days.get(2).timestamp && first < activity.days.get(2).timestamp + 3600);

@@ -62,6 +62,8 @@ public class VideoListViewAdapter extends ArrayAdapter<Video> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (position >= getCount() - 1) {
                 holder.videoContainer.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+            } else {
+                holder.videoContainer.setPadding(0, 0, 0, 0);
             }
         }
 

@@ -68,8 +68,8 @@ public class VODSubfilterFragment extends Fragment {
             if (filters.get(i).id == defaultSubfilter) selected = i;
         }
         Spinner subfilterSpinner = view.findViewById(R.id.subfilterSpinner);
-        ArrayAdapter<String> namesAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
-        namesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // The drawer's white rows, readable on the dark page and drop-down
+        ArrayAdapter<String> namesAdapter = new ArrayAdapter<>(getActivity(), R.layout.drawer_list_item, R.id.name, names);
         subfilterSpinner.setAdapter(namesAdapter);
         subfilterSpinner.setSelection(selected);
         subfilterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
