@@ -46,8 +46,13 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
 
     public abstract void initSpecificElements(Bundle savedInstanceState);
 
+    /**
+     * The buy dialog of a channel: its name and at most 3 of its packets. MainActivity has its own.
+     */
     @Override
-    public abstract void showDialog(ArrayList<Packet> packets, String name, int channel_id);
+    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
+        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
+    }
 
     /**
      * Shows the PIN panel (parentPinLayout with its field code). Once four digits are typed a right

@@ -23,7 +23,6 @@ import java.util.Collections;
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.ChannelCategory;
 import ru.ag.a24htv.Data.Garbage;
-import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 import ru.ag.a24htv.DataAdapters.PacketChannelAdapter;
@@ -135,13 +134,5 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
             }
         }
         adapter.notifyDataSetChanged();
-    }
-
-    /**
-     * The buy dialog of the main screen: the channel's name and at most 3 of its packets.
-     */
-    @Override
-    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 }

@@ -15,10 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 import ru.ag.a24htv.Data.Garbage;
-import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.Program;
 import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 import ru.ag.a24htv.DataAdapters.EpidosedListViewAdapter;
@@ -99,14 +96,6 @@ public class ProgramActivity extends Basic24htvActivity {
                 }
             }
         });
-    }
-
-    /**
-     * The buy dialog for an airing on a channel outside the user's packets.
-     */
-    @Override
-    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 
     @Override

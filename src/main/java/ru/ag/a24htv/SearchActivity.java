@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.Garbage;
-import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.SearchItem;
 import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 
@@ -175,13 +174,5 @@ public class SearchActivity extends Basic24htvActivity {
                 Log.e("SearchActivity", "SEARCH FAILED " + String.valueOf(result));
             }
         });
-    }
-
-    /**
-     * The same buy dialog as on the main screen: the channel's name and at most 3 of its packets.
-     */
-    @Override
-    public void showDialog(ArrayList<Packet> packets, String name, int channel_id) {
-        HasBuyDialog.showBuyDialog(this, packets, getString(R.string.channel) + " \"" + name + "\" " + getString(R.string.in_following_packets, ""));
     }
 }
