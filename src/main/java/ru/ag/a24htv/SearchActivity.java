@@ -51,6 +51,12 @@ public class SearchActivity extends Basic24htvActivity {
         searchText = (EditText) findViewById(R.id.searchText);
         emptyText = (TextView) findViewById(R.id.emptyText);
         searchText.setTypeface(Garbage.fontRegular);
+        findViewById(R.id.cancelDialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideParental();
+            }
+        });
 
         adapter = new ArrayAdapter<SearchItem>(this, R.layout.search_item, items) {
             @Override

@@ -119,6 +119,9 @@ public class MainScreenOpenedTest {
         User.parentalAuthorized = false;
         User.getChannel(1).age = 18;
         channelsRow().getChildAt(0).performClick();
+        search.findViewById(R.id.cancelDialog).performClick();
+        assertEquals(View.GONE, search.findViewById(R.id.parentPinLayout).getVisibility());
+        channelsRow().getChildAt(0).performClick();
         assertEquals(View.VISIBLE, search.findViewById(R.id.parentPinLayout).getVisibility());
         HomeLiveChannelsTest.typePin(search, User.parent_control_pin);
         assertEquals(1, started(PhoneChannelActivity.class).getIntExtra("channel_id", 0));

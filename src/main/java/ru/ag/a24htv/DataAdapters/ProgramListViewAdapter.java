@@ -52,6 +52,8 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
             // height so it is not hidden behind the bar.
             if (position >= getCount() - 1) {
                 holder.container.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+            } else {
+                holder.container.setPadding(0, 0, 0, 0);
             }
         }
         // getContext() must be an Activity to reach its WindowManager.
