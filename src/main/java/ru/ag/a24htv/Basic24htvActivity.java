@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -40,6 +41,18 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initSpecificElements(savedInstanceState);
+    }
+
+    /**
+     * The toolbar's up button closes the screen. MainActivity's drawer toggle takes it first.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public abstract void initLayout();
