@@ -13,8 +13,9 @@ public class ChannelComparator implements Comparator<Channel> {
 
     @Override
     public int compare(Channel lhs, Channel rhs) {
-        if (lhs.id <= 0) {
-            return 1;
+        // Placeholders (id 0 or less) go after every real channel and tie with each other.
+        if (lhs.id <= 0 || rhs.id <= 0) {
+            return (lhs.id <= 0 ? 1 : 0) - (rhs.id <= 0 ? 1 : 0);
         }
         int int1 = lhs.num != 0 ? lhs.num : lhs.id;
         if (lhs.num == rhs.num) {
@@ -37,8 +38,6 @@ public class ChannelComparator implements Comparator<Channel> {
         if (!User.getChannel(rhs.id).isAvailable){
             int2 += 10000000;
         }
-        if(int1 > int2)
-            return 1;
-        else return -1;
+        return Integer.compare(int1, int2);
     }
 }

@@ -33,9 +33,8 @@ class VAST(
             }
             val builder = factory.newDocumentBuilder()
             val inputSource = InputSource(StringReader(xmlString))
-            // The document's first child is used as the VAST root, so a leading comment would be
-            // passed here instead of the root element.
-            return createFromXml(builder.parse(inputSource).firstChild)
+            // The document element is the VAST root, whatever comment or doctype comes before it.
+            return createFromXml(builder.parse(inputSource).documentElement)
         }
 
         fun createFromXml(xml: Node): VAST {

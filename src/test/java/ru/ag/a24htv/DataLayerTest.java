@@ -263,6 +263,14 @@ public class DataLayerTest {
         ArrayList<Channel> list = new ArrayList<>(Arrays.asList(missing, unavailable, available, byId));
         list.sort(new ChannelComparator());
         assertEquals(Arrays.asList(byId, available, unavailable, missing), list);
+
+        // The contract: a channel ties with itself, and the placeholder goes last from either side.
+        ChannelComparator comparator = new ChannelComparator();
+        Channel placeholder = new Channel();
+        assertEquals(0, comparator.compare(available, available));
+        assertEquals(0, comparator.compare(placeholder, new Channel()));
+        assertTrue(comparator.compare(placeholder, available) > 0);
+        assertTrue(comparator.compare(available, placeholder) < 0);
     }
 
     @Test

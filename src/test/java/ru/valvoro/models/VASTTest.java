@@ -38,7 +38,8 @@ public class VASTTest {
 
     @Test
     public void parsesInLineAdsAndPods() throws Exception {
-        VAST vast = VAST.Companion.createFromXml(INLINE);
+        // A comment before the root is passed over.
+        VAST vast = VAST.Companion.createFromXml("<!-- ad server -->" + INLINE);
 
         assertEquals(3.0, vast.getVersion(), 0);
         assertEquals(1, vast.getAds().size());

@@ -197,11 +197,12 @@ public abstract class Garbage {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             channels.add(new Channel(jsonArray.getJSONObject(i)));
                         }
-                        // On a JSON error the flag stays unset and the list may hold only the
-                        // entries parsed so far.
                         channelsLoaded = true;
                         if (callback != null) callback.callback();
                     } catch (JSONException e) {
+                        // On a JSON error the flag stays unset and the list is emptied, so the
+                        // next call asks again.
+                        channels.clear();
                         e.printStackTrace();
                     }
                 }

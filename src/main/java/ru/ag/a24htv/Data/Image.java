@@ -101,7 +101,7 @@ public class Image {
         final ImageLoadTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
         if (bitmapWorkerTask != null) {
             final String bitmapData = bitmapWorkerTask.url;
-            if (bitmapData != "" && bitmapData.equals(url)) {
+            if (bitmapData != null && !bitmapData.equals("") && bitmapData.equals(url)) {
                 return false;
             } else {
                 bitmapWorkerTask.cancel(true);
