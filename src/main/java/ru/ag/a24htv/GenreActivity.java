@@ -235,7 +235,7 @@ public class GenreActivity extends AppCompatActivity {
             }, new APICallback() {
                 @Override
                 public void callback(Object result, Object error) {
-
+                    is_loading = false;
                 }
             });
         }
@@ -262,9 +262,12 @@ public class GenreActivity extends AppCompatActivity {
     public void uploadMore() {
         Api24htv api = Api24htv.getInstance(this);
         if (!is_loading) {
-            api.getVideosByGenre(filter_id, "", 20, videos.size(), new APICallback() {
+            final int offset = videos.size();
+            api.getVideosByGenre(filter_id, "", 20, offset, new APICallback() {
                 @Override
                 public void callback(Object result, Object error) {
+                    // A page asked for before the list was reloaded no longer fits it.
+                    if (videos.size() != offset) return;
                     try {
                         JSONArray array = new JSONArray(result.toString());
                         for (int i = 0; i < array.length(); i++) {

@@ -237,7 +237,7 @@ public class MainActivity extends Basic24htvActivity {
 
                 // At home the title goes back to the app name, unless the settings page is
                 // showing, whose title is kept.
-                if ((current_position == 0) && (!mTitle.equals(getString(R.string.settings)))){
+                if ((current_position == 0) && (!getString(R.string.settings).equals(mTitle))){
                     mTitleTextView.setText(getResources().getText(R.string.app_name));
 
                 } else {
@@ -655,13 +655,13 @@ public class MainActivity extends Basic24htvActivity {
 
         if (position == 0) {
             mTitle = (String) getResources().getText(R.string.app_name);
-            Metrics.sendEvent(MainActivity.this, "open_live", 0);
 
             fragment = new RecomendationsFragment();
         }
 
         if (position == 1) {
             mTitle = "ТВ Эфир";
+            Metrics.sendEvent(MainActivity.this, "open_live", 0);
             fragment = new LivesFragment();
 
         }

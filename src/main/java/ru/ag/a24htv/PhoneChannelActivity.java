@@ -215,7 +215,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
                     refreshCurrent(off);
                 }
                 if (isPlayingBlackout) {
-                    if (off>=current_episode.timestamp&&off<=cur_timestamp+current_episode.duration) {
+                    if (current_episode!=null&&off>=current_episode.timestamp&&off<=current_episode.timestamp+current_episode.duration) {
                         current_frame.setImageDrawable(null);
                         current_frame.setBackground(null);
                     } else {

@@ -32,6 +32,7 @@ import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.Subscription;
 import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.Video;
 import ru.ag.a24htv.MainFragments.VODSubfilterFragment;
 import ru.ag.a24htv.MainFragments.VideosFragment;
 
@@ -143,6 +144,16 @@ public class CatalogueVideosTest {
         Intent intent = CatalogueProgramsTest.nextStarted(activity, VODPlayerActivity.class);
         assertEquals(302, intent.getIntExtra("episode_id", 0));
         assertEquals(900, intent.getIntExtra("position", 0));
+
+        // A card reused for episode 301 before 302's position comes back keeps 301's empty bar.
+        RecyclerView season1 = (RecyclerView) seasons.getChildAt(1);
+        RecyclerView.ViewHolder holder = season1.findViewHolderForAdapterPosition(1);
+        Video.Episode episode = activity.video.seasons.get(0).episodes.get(1);
+        episode.history_pos = 0;
+        season1.getAdapter().bindViewHolder(holder, 1);
+        season1.getAdapter().bindViewHolder(holder, 0);
+        TestServer.idleUntil(() -> episode.history_pos == 900, 5000);
+        assertEquals(0, holder.itemView.findViewById(R.id.progress).getLayoutParams().width);
     }
 
     @Test

@@ -133,6 +133,13 @@ public class HomeLiveChannelsTest {
         TestServer.idleUntil(() -> true, 300);
         RecyclerView again = list.getChildAt(1).findViewById(R.id.liveList);
         assertEquals(first, ((LinearLayoutManager) again.getLayoutManager()).findFirstVisibleItemPosition());
+
+        // The row shown for another category meanwhile: "Общие" keeps its own position.
+        ((ArrayAdapter<ChannelCategory>) list.getAdapter()).getView(2, list.getChildAt(1), list);
+        controller.pause().resume();
+        TestServer.idleUntil(() -> true, 300);
+        RecyclerView back = list.getChildAt(1).findViewById(R.id.liveList);
+        assertEquals(first, ((LinearLayoutManager) back.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test

@@ -221,5 +221,35 @@ public class HomeLiveFeedTest {
         tiles[9].performClick();
         TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VODSubfilterFragment, 5000);
         assertEquals(2, ((Spinner) activity.findViewById(R.id.subfilterSpinner)).getSelectedItemPosition());
+
+        // Channel 1 missing from the user's list, but in a running packet: it plays.
+        User.channels.remove(User.getChannel(1));
+        row.setAdapter(new PromoAdapter(activity, new ArrayList<>(java.util.Collections.singletonList(promo("channel", 1))), "standart"));
+        ((ViewGroup) tile(row, 0)).getChildAt(0).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        assertEquals(1, nextStarted(activity, PhoneChannelActivity.class).getIntExtra("channel_id", 0));
+    }
+
+    @Test
+    public void aRowReusedBeforeItsAnswerShowsItsOwnItems() {
+        MainActivity activity = main(0, RecomendationsFragment.class);
+        MainFilterAdapter feed = feed(activity);
+        ListView list = activity.findViewById(R.id.filtersList);
+        TestServer.idleUntil(() -> feed.getItem(1).channels_list != null && feed.getItem(1).channels_list.size() == 7, 5000);
+
+        // Emptied, the channel row asks on each of two binds; meanwhile its view shows the video row.
+        feed.getItem(1).channels_list.clear();
+        View row = feed.getView(1, null, list);
+        feed.getView(1, row, list);
+        feed.getView(3, row, list);
+        TestServer.idleUntil(() -> feed.getItem(1).channels_list.size() >= 7, 5000);
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(7, feed.getItem(1).channels_list.size());
+        assertTrue(items(row).getAdapter() instanceof GenreVideoAdapter);
+
+        // The cast row has no items of its own: the video row's adapter goes.
+        feed.getView(8, row, list);
+        assertEquals(null, items(row).getAdapter());
     }
 }

@@ -165,6 +165,10 @@ public class MainScreenTest {
             TestServer.idleUntil(() -> Garbage.filters.size() == 3 && User.channelsLoades, 5000);
             assertEquals(2, activity.filters.size());
             assertNull(page());
+            // The drawer opened and closed before any page keeps the app's name.
+            activity.mDrawerLayout.openDrawer(activity.mDrawerPane, false);
+            activity.mDrawerLayout.closeDrawer(activity.mDrawerPane, false);
+            assertEquals(activity.getString(R.string.app_name), text(activity, R.id.title));
 
             failVideoFilters[0] = false;
             controller.pause().resume();

@@ -139,6 +139,14 @@ public class SignInTest {
     }
 
     @Test
+    public void aFailedNetworkAnswerStillShowsTheForm() {
+        TestServer.stop();
+        AuthorizationActivity auth = openSignIn();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.content_frame).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.progressBar2).getVisibility());
+    }
+
+    @Test
     public void deviceLimitListsDevicesAndATapRemovesOne() throws Exception {
         AuthorizationActivity auth = openSignIn();
         submit(auth, TestServer.FULL_LOGIN, TestServer.FULL_PASSWORD);
@@ -174,6 +182,12 @@ public class SignInTest {
         assertEquals(ProfileActivity.class.getName(), waitForStart().getComponent().getClassName());
         assertEquals(View.GONE, next.findViewById(R.id.content_frame).getVisibility());
         assertFalse(User.access_token.equals(""));
+
+        // An empty id read back from storage is its own string object: a new id is made, the form shows.
+        User.deviceId = new String("");
+        AuthorizationActivity empty = openSignIn();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.content_frame).getVisibility());
+        assertFalse(User.deviceId.equals(""));
 
         User.deviceId = "unknown-device";
         AuthorizationActivity unknown = openSignIn();

@@ -269,7 +269,7 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                     // With a stored device id, token authorization is tried directly. Success
                     // opens the profile and failure reveals the form.
-                    if (User.deviceId != "") {
+                    if (!User.deviceId.equals("")) {
 
                         api.authorizeDevice(User.deviceId, new APICallback() {
                             @Override
@@ -331,7 +331,9 @@ public class AuthorizationActivity extends AppCompatActivity {
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object error) {
-
+                    // Without the network answer the form still shows, so the user can sign in.
+                    progressBar.setVisibility(View.GONE);
+                    findViewById(ru.ag.a24htv.R.id.content_frame).setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -37,8 +37,9 @@ import ru.ag.a24htv.R;
 public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
 
     /**
-     * Links a category id to the RecyclerView that currently shows it and to the layout manager
-     * state that saveStates() last captured.
+     * Links a category id to the RecyclerView that currently shows it (null once that row shows
+     * another category) and to the layout manager state that saveStates() or that reuse last
+     * captured.
      */
     class SavedState {
         int category_id;
@@ -106,6 +107,14 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
         layoutParams.setMargins(0, 0, 0, 0);
         view_holder.channelsList.setLayoutParams(layoutParams);
 
+        // A reused row lets go of the category it showed before, which keeps its scroll position.
+        for (int s = 0; s < states.size(); s++) {
+            if (states.get(s).view == view_holder.channelsList && states.get(s).category_id != category.id) {
+                states.get(s).state = view_holder.channelsList.getLayoutManager().onSaveInstanceState();
+                states.get(s).view = null;
+            }
+        }
+
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         view_holder.channelsList.setLayoutManager(linearLayoutManager);
         view_holder.channelsList.setAdapter(channelAdapter);
@@ -136,8 +145,8 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
             }
         }
 
-        // Restoring and then clearing means a position captured by saveStates() is applied only at
-        // the next bind of this category.
+        // Restoring and then clearing means a captured position is applied only at the next bind
+        // of this category.
         loadState(category.id);
         clearState(category.id);
 
@@ -161,13 +170,14 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
     }
 
     /**
-     * Captures the scroll state of every tracked row. Each tracked view has a layout manager,
-     * because getView sets one before it adds the entry.
+     * Captures the scroll state of every row still linked to its category. Each linked view has a
+     * layout manager, because getView sets one before it adds the entry.
      */
     public void saveStates() {
         for (int s = 0; s < states.size(); s++) {
             SavedState state = states.get(s);
-            state.state = state.view.getLayoutManager().onSaveInstanceState();
+            if (state.view != null)
+                state.state = state.view.getLayoutManager().onSaveInstanceState();
         }
     }
 

@@ -260,17 +260,18 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                                     _flag_channel_buy = true;
                                             }
                                             // Bought channels go through the same availability
-                                            // check as above. Otherwise the packet list goes to
+                                            // check as above, on the channel itself, since the
+                                            // user's list lacks it. Otherwise the packet list goes to
                                             // the buy dialog, so the context must implement
                                             // HasBuyDialog.
                                             if (_flag_channel_buy) {
-                                                if (User.getChannel(chn.id).isAvailable){
+                                                if (chn.isAvailable){
                                                     Garbage.startChannel((Activity)context, chn, 0, -1, "");;
                                                 } else {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                                    if (User.getChannel(chn.id).access_errors.size()>0){
+                                                    if (chn.access_errors.size()>0){
                                                         builder.setTitle(context.getString(R.string.error))
-                                                                .setMessage(User.getChannel(chn.id).access_errors.get(0))
+                                                                .setMessage(chn.access_errors.get(0))
                                                                 .setCancelable(false)
                                                                 .setPositiveButton("ОК",
                                                                         new DialogInterface.OnClickListener() {
@@ -423,6 +424,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             // Finally re-cache the inflated layout view and ViewHolder when a new view is inflated
             convertView.setTag(viewHolder);
         }
+        viewHolder.filter = filter;
         // The inner list is looked up on each bind, not held in the ViewHolder.
         final RecyclerView recyclerItemsList = (RecyclerView) viewHolder.container.findViewById(R.id.itemsList);
         // A fresh horizontal manager per bind, because a RecyclerView cannot share one manager
@@ -454,11 +456,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     public void callback(Object object, Object error){
                         try {
                             JSONArray channelsData = new JSONArray(object.toString());
+                            // A row bound twice before the answer asks twice: the last answer stands.
+                            filter.channels_list.clear();
                             for (int i = 0; i < channelsData.length(); i++){
                                 filter.channels_list.add(new Channel(channelsData.getJSONObject(i)));
                             }
                             recommendedChannelAdapter = new ChannelAdapter(getContext(), filter.channels_list, true);
                             recommendedChannelAdapter.setGlobalFilterPosition(position);
+                            if (viewHolder.filter != filter) return;
                             recyclerItemsList.setVisibility(View.VISIBLE);
                             recyclerItemsList.setAdapter(recommendedChannelAdapter);
                             recyclerItemsList.invalidate();
@@ -563,6 +568,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     // swipe reaches them.
                     pager.setOffscreenPageLimit(3);
                     pager.setPageMargin(0);
+                    pager.clearOnPageChangeListeners();
                     pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i1) {
@@ -671,6 +677,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                         pager.setOffscreenPageLimit(3);
                         pager.setPageMargin(0);
+                        pager.clearOnPageChangeListeners();
                         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int i, float v, int i1) {
@@ -800,8 +807,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     viewHolder.name.setVisibility(View.GONE);
                 }
                 break;
-            // Shows the title and list but sets no adapter, so the list keeps whatever adapter it
-            // already holds.
+            // Shows the title and list, emptied of the adapter a reused row held, since it has
+            // no items of its own.
             case "cast-and-crew":
                 if (position == getCount()-1){
                     viewHolder.container.setPadding(0,0,0,Application24htv.getNavbarHeight(getContext()));
@@ -812,6 +819,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 viewHolder.sliderPromo.setVisibility(View.GONE);
                 recyclerItemsList.setVisibility(View.VISIBLE);
                 recyclerItemsList.setLayoutManager(mLayoutManager);
+                recyclerItemsList.setAdapter(null);
                 viewHolder.name.setVisibility(View.VISIBLE);
                 viewHolder.name.setText(filter.name);
                 break;
@@ -842,12 +850,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             try {
                                 ArrayList<Program> _programs = new ArrayList<>();
                                 JSONArray channelsData = new JSONArray(object.toString());
+                                filter.programs_list.clear();
                                 for (int i = 0; i < channelsData.length(); i++){
                                     filter.programs_list.add(new Program(channelsData.getJSONObject(i)));
                                 }
                                 historyArchiveAdapter = new ProgramAdapter(getContext(), filter.programs_list, false);
                                 historyArchiveAdapter.setGlobalFilterPosition(position);
                                 historyArchiveAdapter.setIsHistory(true);
+                                if (viewHolder.filter != filter) return;
 
                                 if (filter.programs_list!=null && filter.programs_list.size()>0) {
                                     viewHolder.name.setText(filter.name);
@@ -926,12 +936,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             try {
                                 ArrayList<Video> _videos = new ArrayList<>();
                                 JSONArray channelsData = new JSONArray(object.toString());
+                                filter.videos_list.clear();
                                 for (int i = 0; i < channelsData.length(); i++){
                                     filter.videos_list.add(new Video(channelsData.getJSONObject(i)));
                                 }
                                 historyVideoAdapter = new GenreVideoAdapter(getContext(), filter.videos_list, "_v");
                                 historyVideoAdapter.setGlobalFilterPosition(position);
                                 historyVideoAdapter.setIsHistory(true);
+                                if (viewHolder.filter != filter) return;
                                 if (filter.videos_list!=null && filter.videos_list.size()>0) {
                                     viewHolder.name.setText(filter.name);
                                     viewHolder.name.setVisibility(View.VISIBLE);
@@ -998,6 +1010,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         FrameLayout sliderPromo;
         @BindView(R.id.viewpagerTop)
         ViewPager loopingViewPager;
+        // The filter the row shows now; an answer that comes for another filter leaves the row be.
+        GlobalFilter filter;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);

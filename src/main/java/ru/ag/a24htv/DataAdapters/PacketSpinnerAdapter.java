@@ -73,8 +73,9 @@ public class PacketSpinnerAdapter extends ArrayAdapter<Packet> {
 
         // The first of the three dash-separated fields not equal to "0" picks the label: the first
         // field (days) gives per day, the second per month, the third (years) per year. With fewer
-        // than three fields or all zeros the label is not set, so a recycled row keeps its previous text.
+        // than three fields or all zeros the label stays empty.
         String[] periods = packet.period.split("-");
+        holder.period.setText("");
         if (periods != null && periods.length >= 3) {
             if (!periods[0].equals("0")) {
                 holder.period.setText(getContext().getResources().getString(R.string.per_day));

@@ -86,6 +86,8 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
                         // Fetching the filter whose lowercased name contains this word resets
                         // User.favsChanged, so later getView calls use the cached lists again.
                         if (filter.name.toLowerCase().contains("избранное")) User.favsChanged = false;
+                        // A row reused for another filter meanwhile is left to that filter.
+                        if (vh.programsList.getAdapter() != adapter) return;
                         float density = getContext().getResources().getDisplayMetrics().density;
                         RelativeLayout.LayoutParams params;
                         if (getContext().getResources().getBoolean(R.bool.isTablet)) {
@@ -114,8 +116,8 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
             float density = getContext().getResources().getDisplayMetrics().density;
             RelativeLayout.LayoutParams params;
             if (getContext().getResources().getBoolean(R.bool.isTablet)) {
-                // The cached path uses 130dp on both tablets and phones.
-                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (130 * density));
+                // The cached path uses the same 195dp on tablets as the fetch path.
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (195 * density));
             } else {
                 params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (130 * density));
             }

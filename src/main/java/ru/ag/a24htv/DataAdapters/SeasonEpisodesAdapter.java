@@ -181,6 +181,8 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                         // The seconds from the server replace the position on the shared episode
                         // object. Later binds and the click handler then use the refreshed value.
                         movie.history_pos = jsonObject.getInt("seconds");
+                        // A holder reused for another episode meanwhile keeps that episode's marks.
+                        if (customViewHolder.getAdapterPosition() != feedItemList.indexOf(movie)) return;
                         // This uses the same thresholds and bar width as the initial drawing
                         // above, so both places must change together.
                         if (movie.history_pos > 0 && movie.history_pos < movie.duration * 0.95) {
