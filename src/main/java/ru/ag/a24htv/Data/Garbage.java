@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.util.Log;
+import android.widget.Toast;
 
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -472,7 +473,8 @@ public abstract class Garbage {
     public static int appStartBuildNumber = 0;
 
     /**
-     * The error callback does nothing, so a failed stream request opens no screen.
+     * A failed stream request, or an answer that is not JSON, opens no screen and says the channel
+     * is not available.
      */
     public static void startChannel(final Activity context, final Channel channel, final int from, final int to, final String cast_id) {
         Api24htv.getInstance(context).getChannelStreamWithType(channel.id, 0, new APICallback() {
@@ -510,13 +512,14 @@ public abstract class Garbage {
                     mainIntent.putExtra("caller", cast_id);
                     context.startActivityForResult(mainIntent, 0);
                 } catch (JSONException e) {
+                    Toast.makeText(context, R.string.channel_not_accessible, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
         }, new APICallback() {
             @Override
             public void callback(Object data, Object headers) {
-
+                Toast.makeText(context, R.string.channel_not_accessible, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -104,8 +104,6 @@ public class User {
         access_token = settings.getString("access_token", "");
         login = settings.getString("login", "");
         deviceId = settings.getString("deviceId", "");
-        // AuthorizationActivity tests deviceId with != "", so an empty one must be the literal
-        if (deviceId.equals("")) deviceId = "";
         parent_control_pin = settings.getString("parent_control_pin", "");
         isAuthorized = settings.getBoolean("isAuthorized", false);
         current_profile = null;
