@@ -208,6 +208,7 @@ public class GenreActivity extends AppCompatActivity {
             }
             if (videos.size() != 0) {
                 videos.clear();
+                adapter.notifyDataSetChanged();
             }
 
 

@@ -635,7 +635,8 @@ public class MainActivity extends Basic24htvActivity {
                 fm.beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitAllowingStateLoss();
             }
 
-            fm.beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            // The menu's answer may come once the screen is stopped, as the remove above allows.
+            fm.beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
 
             // Keeps the drawer's highlighted row in step with the page shown.
             mDrawerList.setItemChecked(position, true);
@@ -1089,6 +1090,8 @@ public class MainActivity extends Basic24htvActivity {
                             imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
 
                         } else {
+                            // The PIN leaves the field here too, so the next panel asks it anew.
+                            code.setText("");
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             if (User.getChannel(channel.id).access_errors.size() > 0){
                                 builder.setTitle(getString(R.string.error))

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.Garbage;
@@ -96,7 +97,9 @@ public class CatalogueVideosTest {
 
     @Test
     public void genreActivityLoadsAPageAsksNothingWhileItLoadsAndOpensAVideo() {
-        GenreActivity activity = start(GenreActivity.class, "genre_id", 111, "genre_name", "Комедии");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenreActivity.class).putExtra("genre_id", 111).putExtra("genre_name", "Комедии");
+        ActivityController<GenreActivity> controller = Robolectric.buildActivity(GenreActivity.class, intent).setup();
+        GenreActivity activity = controller.get();
         // onResume asked for the first page; paging must wait for it.
         activity.uploadMore();
         GridView grid = activity.findViewById(R.id.videosList);
@@ -105,6 +108,10 @@ public class CatalogueVideosTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
         assertEquals(6, CatalogueProgramsTest.nextStarted(activity, VODActivity.class).getIntExtra("video_id", 0));
+
+        // Back from the video the list reloads: the grid learns at once that it is empty.
+        controller.pause().resume();
+        assertEquals(0, grid.getCount());
     }
 
     @Test

@@ -2,16 +2,20 @@ package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -36,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.ChannelCategory;
+import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Subscription;
 import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.DataAdapters.ChannelAdapter;
 import ru.ag.a24htv.MainFragments.LivesFragment;
 
 /** Live TV page, ChannelCategoryActivity and the channel tap rules, against the stub server. */
@@ -140,6 +147,24 @@ public class HomeLiveChannelsTest {
         TestServer.idleUntil(() -> true, 300);
         RecyclerView back = list.getChildAt(1).findViewById(R.id.liveList);
         assertEquals(first, ((LinearLayoutManager) back.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aTileReusedForALoadedLogoKeepsIt() throws Exception {
+        ChannelCategoryActivity activity = allChannels();
+        Channel loading = Garbage.getChannelById(3), loaded = Garbage.getChannelById(4);
+        loading.logo.bitmap = null;
+        loaded.logo.bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        RecyclerView.Adapter adapter = new ChannelAdapter(activity, new ArrayList<>(Arrays.asList(loading, loaded)), 6);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idle();
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        assertSame(loaded.logo.bitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test

@@ -171,8 +171,10 @@ public class MainScreenTest {
             assertEquals(activity.getString(R.string.app_name), text(activity, R.id.title));
 
             failVideoFilters[0] = false;
-            controller.pause().resume();
+            // The answer comes once the screen is stopped: the page opens all the same.
+            controller.pause().resume().pause().saveInstanceState(new android.os.Bundle()).stop();
             TestServer.idleUntil(() -> activity.filters.size() == 8, 5000);
+            controller.start().resume();
             assertTrue(page() instanceof RecomendationsFragment);
         } finally {
             proxy.stop(0);
@@ -243,6 +245,9 @@ public class MainScreenTest {
         activity.showParentalDialog(User.getChannel(5));
         typePin("1234");
         assertTrue(dialogWithMessage("Подписка на пакет с этим каналом приостановлена"));
+        // The PIN is asked anew: the next panel starts empty.
+        activity.showParentalDialog(User.getChannel(1));
+        assertEquals("", text(activity, R.id.code));
     }
 
     @Test

@@ -26,6 +26,7 @@ import ru.ag.a24htv.Basic24htvActivity;
 import ru.ag.a24htv.ChannelCategoryActivity;
 import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Image;
 import ru.ag.a24htv.Data.Metrics;
 import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.User;
@@ -107,8 +108,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
         customViewHolder.name.setVisibility(is_recommended ? View.GONE : View.VISIBLE);
         customViewHolder.name.setText(channel.name);
         customViewHolder.name.setTypeface(Garbage.fontRegular);
-        // A logo already loaded is reused; otherwise the logo loads into this tile.
+        // A logo already loaded is reused, and another channel's load still running in this reused
+        // tile is cancelled; otherwise the logo loads into this tile.
         if (channel.logo.bitmap != null) {
+            Image.cancelPotentialWork(channel.logo.src, customViewHolder.image);
             customViewHolder.image.setImageBitmap(channel.logo.bitmap);
         } else {
             channel.logo.imageView = customViewHolder.image;
