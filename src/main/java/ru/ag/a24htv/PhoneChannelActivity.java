@@ -159,6 +159,8 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         finger_on=true;
+                        // A tap with no drag seeks from here, not from the last drag's start.
+                        prev_x=progressContainer.getScrollX();
                         updateHostory();
                         // Playback pauses while the finger is down. Seeking happens on release.
                         if (livePlayer!=null) livePlayer.setPlayWhenReady(false);

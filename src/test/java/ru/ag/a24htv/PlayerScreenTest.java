@@ -175,6 +175,11 @@ public class PlayerScreenTest {
         JSONObject saved = new JSONArray(TestServer.request("GET", "/users/self/history", null)).getJSONObject(0);
         assertEquals(from / 3600 * 3600, saved.getJSONObject("schedule").getInt("timestamp"));
         assertEquals(from % 3600, saved.getInt("seconds"));
+
+        // A plain tap keeps to where playback is; it does not repeat the last drag's jump.
+        touchStrip(MotionEvent.ACTION_DOWN);
+        touchStrip(MotionEvent.ACTION_UP);
+        assertEquals(expected, User.current_timestamp, 10);
     }
 
     @Test
