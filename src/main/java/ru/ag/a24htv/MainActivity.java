@@ -731,7 +731,7 @@ public class MainActivity extends Basic24htvActivity {
         if (User.current_profile == null || Garbage.channels == null) {
             User.recoverProtocol(this, new APICallback() {
                 @Override
-                public void callback(Object result, Object jsonResult) {
+                public void callback(Object result, Object error) {
                     loadData();
                 }
             });
@@ -777,7 +777,7 @@ public class MainActivity extends Basic24htvActivity {
         Garbage.videoFilters.clear();
         api.getProgramFilters(new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
                 try {
                     Log.e("SUCCESS", result.toString());
                     JSONArray arr = new JSONArray(result.toString());
@@ -831,13 +831,13 @@ public class MainActivity extends Basic24htvActivity {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
 
             }
         });
         api.getVideoFilters(new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
                 try {
                     Log.e("SUCCESS", result.toString());
                     JSONArray arr = new JSONArray(result.toString());
@@ -887,14 +887,14 @@ public class MainActivity extends Basic24htvActivity {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
 
             }
         });
 
         api.getUserCurrentSubscription(new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
                 try {
                     JSONArray arr = new JSONArray(result.toString());
 
@@ -909,7 +909,7 @@ public class MainActivity extends Basic24htvActivity {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
 
             }
         });
@@ -918,7 +918,7 @@ public class MainActivity extends Basic24htvActivity {
         if ((Garbage.packets == null) || (Garbage.packets.size() == 0)){
             api.getPackets(new APICallback() {
                 @Override
-                public void callback(Object result, Object jsonResult) {
+                public void callback(Object result, Object error) {
                     Log.e("SUCCESS", result.toString());
                     try {
                         JSONArray arr = new JSONArray(result.toString());
@@ -934,7 +934,7 @@ public class MainActivity extends Basic24htvActivity {
                 }
             }, new APICallback() {
                 @Override
-                public void callback(Object result, Object jsonResult) {
+                public void callback(Object result, Object error) {
 
                 }
             });
@@ -945,7 +945,7 @@ public class MainActivity extends Basic24htvActivity {
         User.channelsLoades = false;
         api.getUserChanels(new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
                 try {
                     JSONArray arr = new JSONArray(result.toString());
 
@@ -969,7 +969,7 @@ public class MainActivity extends Basic24htvActivity {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object result, Object jsonResult) {
+            public void callback(Object result, Object error) {
 
             }
         });
@@ -1198,12 +1198,12 @@ public class MainActivity extends Basic24htvActivity {
                                 obj.put("pincode", User.parent_control_pin);
                                 Api24htv.getInstance(MainActivity.this).patchUserSelf(obj, new APICallback() {
                                     @Override
-                                    public void callback(Object result, Object jsonResult) {
+                                    public void callback(Object result, Object error) {
                                         recreate();
                                     }
                                 }, new APICallback() {
                                     @Override
-                                    public void callback(Object result, Object jsonResult) {
+                                    public void callback(Object result, Object error) {
 
                                     }
                                 });

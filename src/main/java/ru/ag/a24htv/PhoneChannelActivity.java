@@ -509,7 +509,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
         if (User.current_profile==null) {
             User.recoverProtocol(PhoneChannelActivity.this, new APICallback() {
                 @Override
-                public void callback(Object any, Object any2) {
+                public void callback(Object result, Object error) {
                     loadData();
                 }
             });

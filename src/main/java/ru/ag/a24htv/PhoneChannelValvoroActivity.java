@@ -38,7 +38,7 @@ public class PhoneChannelValvoroActivity extends PhoneChannelActivity {
         adLoaded = true;
         Api24htv.getInstance(this).getChannelStreamWithType(channel.id, 0, new APICallback() {
             @Override
-            public void callback(Object data, Object headers) {
+            public void callback(Object data, Object error) {
                 String vastUrl = null;
                 try {
                     JSONObject json = new JSONObject(data.toString());
@@ -54,7 +54,7 @@ public class PhoneChannelValvoroActivity extends PhoneChannelActivity {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object data, Object headers) {
+            public void callback(Object data, Object error) {
                 Log.e("VAST", String.valueOf(data));
                 PhoneChannelValvoroActivity.super.loadStream();
             }

@@ -479,7 +479,7 @@ public abstract class Garbage {
     public static void startChannel(final Activity context, final Channel channel, final int from, final int to, final String cast_id) {
         Api24htv.getInstance(context).getChannelStreamWithType(channel.id, 0, new APICallback() {
             @Override
-            public void callback(Object data, Object headers) {
+            public void callback(Object data, Object error) {
                 Intent mainIntent;
                 try {
                     JSONObject json = new JSONObject(data.toString());
@@ -518,7 +518,7 @@ public abstract class Garbage {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object data, Object headers) {
+            public void callback(Object data, Object error) {
                 Toast.makeText(context, R.string.channel_not_accessible, Toast.LENGTH_SHORT).show();
             }
         });

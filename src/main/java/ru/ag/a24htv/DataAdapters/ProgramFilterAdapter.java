@@ -68,7 +68,7 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
             final ViewHolder vh = holder;
             api24htv.getProgramsByFilter(filter.id, "", 20, 0, new APICallback() {
                 @Override
-                public void callback(Object response, Object headers) {
+                public void callback(Object response, Object error) {
                     try {
                         final JSONArray array = new JSONArray(response.toString());
                         // The list is cleared before refilling so that a repeated fetch does not
@@ -110,7 +110,7 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
                 }
             }, new APICallback() {
                 @Override
-                public void callback(Object response, Object headers) {}
+                public void callback(Object response, Object error) {}
             });
         } else {
             float density = getContext().getResources().getDisplayMetrics().density;
