@@ -17,27 +17,27 @@ public class ChannelComparator implements Comparator<Channel> {
         if (lhs.id <= 0 || rhs.id <= 0) {
             return (lhs.id <= 0 ? 1 : 0) - (rhs.id <= 0 ? 1 : 0);
         }
-        int int1 = lhs.num != 0 ? lhs.num : lhs.id;
+        int lhsKey = lhs.num != 0 ? lhs.num : lhs.id;
         if (lhs.num == rhs.num) {
-            int1 = lhs.id;
+            lhsKey = lhs.id;
         }
         if (!User.hasChannel(lhs.id)) {
             // A missing channel numbered 5 ranks as 20000005.
-            int1 += 20000000;
+            lhsKey += 20000000;
         }else
         if (!User.getChannel(lhs.id).isAvailable){
-            int1 += 10000000;
+            lhsKey += 10000000;
         }
-        int int2 = rhs.num != 0 ? rhs.num : rhs.id;
+        int rhsKey = rhs.num != 0 ? rhs.num : rhs.id;
         if (lhs.num == rhs.num) {
-            int2 = rhs.id;
+            rhsKey = rhs.id;
         }
         if (!User.hasChannel(rhs.id)) {
-            int2 += 20000000;
+            rhsKey += 20000000;
         }else
         if (!User.getChannel(rhs.id).isAvailable){
-            int2 += 10000000;
+            rhsKey += 10000000;
         }
-        return Integer.compare(int1, int2);
+        return Integer.compare(lhsKey, rhsKey);
     }
 }

@@ -116,9 +116,9 @@ public class MainActivity extends Basic24htvActivity {
     public class ItemOfMenu{
         public int id = -2;
         public String title = "";
-        public ItemOfMenu(int i, String ti){
-            id = i;
-            title = ti;
+        public ItemOfMenu(int id, String title){
+            this.id = id;
+            this.title = title;
         }
     }
 

@@ -277,48 +277,48 @@ public abstract class Garbage {
     public static void fillDaysOfSchedule(ArrayList<DayOfSchedule> days, int dayback) {
         // Seconds are captured before the calendar is moved back, so the today check below uses
         // the real current time.
-        Calendar localCalendar = Calendar.getInstance();
-        int currentSecs = (int) (localCalendar.getTimeInMillis() / 1000);
+        Calendar day = Calendar.getInstance();
+        int currentSecs = (int) (day.getTimeInMillis() / 1000);
 
-        Log.e("TIMEZONE", "current " + localCalendar.toString());
+        Log.e("TIMEZONE", "current " + day.toString());
 
-        localCalendar.add(Calendar.DATE, 0 - dayback);
-        localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        localCalendar.set(Calendar.MINUTE, 0);
-        localCalendar.set(Calendar.SECOND, 0);
-        localCalendar.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DATE, 0 - dayback);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
         Log.e("TIMEZONE", "timezone " + TimeZone.getDefault().toString());
-        Log.e("TIMEZONE", "start " + localCalendar.toString());
-        Log.e("TIMEZONE", secondsToTimestr((int) (localCalendar.getTimeInMillis() / 1000)));
+        Log.e("TIMEZONE", "start " + day.toString());
+        Log.e("TIMEZONE", secondsToTimestr((int) (day.getTimeInMillis() / 1000)));
 
-        Calendar localCalendar1 = Calendar.getInstance();
-        localCalendar1.add(Calendar.DATE, 1);
-        localCalendar1.set(Calendar.HOUR_OF_DAY, 0);
-        localCalendar1.set(Calendar.MINUTE, 0);
-        localCalendar1.set(Calendar.SECOND, 0);
-        localCalendar1.set(Calendar.MILLISECOND, 0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
 
-        Log.e("TIMEZONE", "end " + localCalendar1.toString());
+        Log.e("TIMEZONE", "end " + tomorrow.toString());
 
-        long end = localCalendar1.getTimeInMillis() / 1000;
+        long end = tomorrow.getTimeInMillis() / 1000;
 
         days.clear();
 
         // The end day is included. For dayback 2 this yields 4 entries: two days ago, yesterday,
         // today and tomorrow, each starting at local midnight.
-        while (!localCalendar.after(localCalendar1)) {
-            Log.e("TIMEZONE", "day val " + localCalendar.toString());
+        while (!day.after(tomorrow)) {
+            Log.e("TIMEZONE", "day val " + day.toString());
             // The day whose 24-hour window holds the current second is labelled with today. Every
             // other day gets "DD month", e.g. "03 " followed by the lowercased month name.
-            if (localCalendar.getTimeInMillis() / 1000 <= currentSecs && localCalendar.getTimeInMillis() / 1000 + 24 * 60 * 60 > currentSecs) {
-                days.add(new DayOfSchedule(today, (int) (localCalendar.getTimeInMillis() / 1000)));
+            if (day.getTimeInMillis() / 1000 <= currentSecs && day.getTimeInMillis() / 1000 + 24 * 60 * 60 > currentSecs) {
+                days.add(new DayOfSchedule(today, (int) (day.getTimeInMillis() / 1000)));
             } else {
-                String str = (localCalendar.get(Calendar.DAY_OF_MONTH) > 9 ?
-                        String.valueOf(localCalendar.get(Calendar.DAY_OF_MONTH)) :
-                        "0" + String.valueOf(localCalendar.get(Calendar.DAY_OF_MONTH))) + " " + months[localCalendar.get(Calendar.MONTH)].toLowerCase();
-                days.add(new DayOfSchedule(str, (int) (localCalendar.getTimeInMillis() / 1000)));
+                String str = (day.get(Calendar.DAY_OF_MONTH) > 9 ?
+                        String.valueOf(day.get(Calendar.DAY_OF_MONTH)) :
+                        "0" + String.valueOf(day.get(Calendar.DAY_OF_MONTH))) + " " + months[day.get(Calendar.MONTH)].toLowerCase();
+                days.add(new DayOfSchedule(str, (int) (day.getTimeInMillis() / 1000)));
             }
-            localCalendar.add(Calendar.DATE, 1);
+            day.add(Calendar.DATE, 1);
         }
     }
     public static ArrayList<Channel> channels;
@@ -454,8 +454,8 @@ public abstract class Garbage {
     public static String regid = "";
     public static boolean channelsLoaded = false;
     public static ChannelsLoadedCallback callback = null;
-    public static void setCallback(ChannelsLoadedCallback callback1) {
-        callback = callback1;
+    public static void setCallback(ChannelsLoadedCallback callback) {
+        Garbage.callback = callback;
     }
     public static void removeCallback() {
         callback = null;

@@ -40,11 +40,11 @@ public class VideoFilter {
             JSONArray el = jData.getJSONArray("filters");
             filters = new ArrayList<>();
             for (int i = 0; i < el.length(); i++) {
-                VideoFilter el_ = new VideoFilter(el.getJSONObject(i));
+                VideoFilter child = new VideoFilter(el.getJSONObject(i));
                 // Overwrites the flag each child computed from its own name with the parent's
                 // value, and this repeats down every level of nesting.
-                el_.ct_flag = ct_flag;
-                filters.add(el_);
+                child.ct_flag = ct_flag;
+                filters.add(child);
             }
         }
         videos = new ArrayList<>();

@@ -571,21 +571,21 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     pager.clearOnPageChangeListeners();
                     pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int state) {
                             // Jumps without animation once scrolling stops. For n=3 there are 5
                             // pages and preLastIndex is 3: page 0 jumps to 3 (the real last) and
                             // page 4 jumps to 1 (the real first).
-                            if (i == ViewPager.SCROLL_STATE_IDLE) {
+                            if (state == ViewPager.SCROLL_STATE_IDLE) {
                                 int position = pager.getCurrentItem();
                                 int preLastIndex = pager.getAdapter().getCount() - 2;
                                 if (position == 0) {
@@ -680,18 +680,18 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         pager.clearOnPageChangeListeners();
                         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageSelected(int i) {
+                            public void onPageSelected(int position) {
 
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
-                                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                            public void onPageScrollStateChanged(int state) {
+                                if (state == ViewPager.SCROLL_STATE_IDLE) {
                                     int position = pager.getCurrentItem();
                                     // Same wrap rule as promo_wide: page 0 goes to the real last,
                                     // and the trailing copy goes to page 1.
@@ -840,11 +840,11 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     recyclerItemsList.setVisibility(View.GONE);
                     recyclerItemsList.setLayoutManager(mLayoutManager);
 
-                    final Api24htv api2 = Api24htv.getInstance(getContext());
+                    final Api24htv api = Api24htv.getInstance(getContext());
 
                     // Appends the fetched programs to the filter's cache and builds the history
                     // adapter.
-                    final APICallback callbackSuccess2 = new APICallback(){
+                    final APICallback callbackSuccess = new APICallback(){
                         @Override
                         public void callback(Object object, Object error){
                             try {
@@ -875,7 +875,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             }
                         }
                     };
-                    APICallback callbackFailure2 = new APICallback(){
+                    APICallback callbackFailure = new APICallback(){
                         @Override
                         public void callback(Object object, Object error){}
                     };
@@ -902,7 +902,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     // Fetches only when the cache is empty. Otherwise it reattaches
                     // historyArchiveAdapter from the earlier fetch.
                     if (filter.programs_list.size()==0){
-                        api2.getUserProgramsRecommended(callbackSuccess2, callbackFailure2);
+                        api.getUserProgramsRecommended(callbackSuccess, callbackFailure);
                     } else {
                         viewHolder.name.setText(filter.name);
                         viewHolder.name.setVisibility(View.VISIBLE);
@@ -926,11 +926,11 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     recyclerItemsList.setVisibility(View.GONE);
                     recyclerItemsList.setLayoutManager(mLayoutManager);
 
-                    final Api24htv api2 = Api24htv.getInstance(getContext());
+                    final Api24htv api = Api24htv.getInstance(getContext());
 
                     // Appends the fetched videos to the filter's cache and builds the history
                     // video adapter.
-                    final APICallback callbackSuccess2 = new APICallback(){
+                    final APICallback callbackSuccess = new APICallback(){
                         @Override
                         public void callback(Object object, Object error){
                             try {
@@ -959,7 +959,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             }
                         }
                     };
-                    APICallback callbackFailure2 = new APICallback(){
+                    APICallback callbackFailure = new APICallback(){
                         @Override
                         public void callback(Object object, Object error){}
                     };
@@ -981,7 +981,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     // Fetches only when the cache is empty. Otherwise it reattaches
                     // historyVideoAdapter from the earlier fetch.
                     if (filter.videos_list.size()==0){
-                        api2.getUserVideosRecommended(callbackSuccess2, callbackFailure2);
+                        api.getUserVideosRecommended(callbackSuccess, callbackFailure);
                     } else {
                         viewHolder.name.setText(filter.name);
                         viewHolder.name.setVisibility(View.VISIBLE);

@@ -29,11 +29,11 @@ public class PromoPagerAdapter extends PagerAdapter {
     public void setGlobalFilterPosition(int position) { this.globalFilterPosition = position; }
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        View lsv = pages.get(position);
+        View page = pages.get(position);
         // A view can have only one parent, so destroyItem must remove it before this page is
         // instantiated again.
-        collection.addView(lsv);
-        return lsv;
+        collection.addView(page);
+        return page;
     }
 
     @Override
