@@ -77,9 +77,10 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
     }
 
     /**
-     * The same panel for the archive from..to on the channel, which plays once the PIN is right.
+     * The same panel for the channel's archive from a start time for a duration, which plays once
+     * the PIN is right.
      */
-    public void showParentalDialog(final Channel channel, final int from, final int to) {
+    public void showParentalDialog(final Channel channel, final int from, final int duration) {
         final EditText code = (EditText) findViewById(R.id.code);
         View parentPinLayout = findViewById(R.id.parentPinLayout);
         parentPinLayout.setVisibility(View.VISIBLE);
@@ -91,7 +92,7 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         User.parentalAuthorize();
                         hideParental();
-                        ChannelAdapter.channelClick(Basic24htvActivity.this, channel, from, to);
+                        ChannelAdapter.channelClick(Basic24htvActivity.this, channel, from, duration);
                     } else {
                         Toast.makeText(Basic24htvActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
                         hideParental();

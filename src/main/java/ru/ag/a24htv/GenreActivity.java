@@ -129,7 +129,7 @@ public class GenreActivity extends AppCompatActivity {
         }
         videosList.setAdapter(adapter);
         videosList.setExpanded(false);
-        videosList.setOnItemClickListener(new DiscountItemClickListener());
+        videosList.setOnItemClickListener(new VideoItemClickListener());
         videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int preLast;
 
@@ -298,7 +298,7 @@ public class GenreActivity extends AppCompatActivity {
         }
     }
 
-    private class DiscountItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    private class VideoItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(android.widget.AdapterView<?> a, View v, int position, long id) {

@@ -197,10 +197,10 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
                 // scrollOn, so the next drag takes a fresh start.
                 if (!scrollOn) {prev_x=oldx; scrollOn=true;}
 
-                double mPixel = getResources().getDisplayMetrics().density;
+                double density = getResources().getDisplayMetrics().density;
                 // Pixels become seconds. At density 2.0, a 960 px drag gives 960*3600/(2*480) =
                 // 3600 s, one hour later.
-                int off=(int) ((Integer.valueOf(User.current_timestamp).doubleValue()+((progressContainer.getScrollX()-prev_x)*3600)/(mPixel*480.0))); // One hour spans 480 dp of the progress bar
+                int off=(int) ((Integer.valueOf(User.current_timestamp).doubleValue()+((progressContainer.getScrollX()-prev_x)*3600)/(density*480.0))); // One hour spans 480 dp of the progress bar
                 // Rounds to whole 10 s, for example 1234567 becomes 1234570, because preview frame
                 // names use that step.
                 off=(int)(Math.round((double)off/10)*10);

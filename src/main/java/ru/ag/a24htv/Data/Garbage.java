@@ -476,7 +476,7 @@ public abstract class Garbage {
      * A failed stream request, or an answer that is not JSON, opens no screen and says the channel
      * is not available.
      */
-    public static void startChannel(final Activity context, final Channel channel, final int from, final int to, final String cast_id) {
+    public static void startChannel(final Activity context, final Channel channel, final int from, final int duration, final String cast_id) {
         Api24htv.getInstance(context).getChannelStreamWithType(channel.id, 0, new APICallback() {
             @Override
             public void callback(Object data, Object error) {
@@ -505,8 +505,7 @@ public abstract class Garbage {
                     }
                     mainIntent.putExtra("channel_id", channel.id);
                     mainIntent.putExtra("timestamp", from);
-                    // The "duration" extra carries the to argument as given.
-                    mainIntent.putExtra("duration", to);
+                    mainIntent.putExtra("duration", duration);
                     mainIntent.putExtra("channel_ar", channel.ar);
                     mainIntent.putExtra("channel_name", channel.name);
                     mainIntent.putExtra("caller", cast_id);

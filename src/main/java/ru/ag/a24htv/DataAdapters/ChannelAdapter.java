@@ -144,10 +144,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
     }
 
     /**
-     * The same rule for the archive from..to on the channel (ProgramActivity's airings); 0 and -1
-     * play it live.
+     * The same rule for the channel's archive from a start time for a duration (ProgramActivity's
+     * airings); 0 and -1 play it live.
      */
-    public static void channelClick(final Activity context, final Channel chn, final int from, final int to) {
+    public static void channelClick(final Activity context, final Channel chn, final int from, final int duration) {
         // Access cannot be decided before the user's channels have loaded.
         if (!User.channelsLoades) {
             return;
@@ -156,9 +156,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
             if (User.getChannel(chn.id).age >= 18 && !User.parentalAuthorized) {
                 // Live goes through the one-argument panel, which MainActivity has its own of.
                 if (from == 0) ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id));
-                else ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id), from, to);
+                else ((Basic24htvActivity) context).showParentalDialog(User.getChannel(chn.id), from, duration);
             } else if (User.getChannel(chn.id).isAvailable) {
-                Garbage.startChannel(context, chn, from, to, "");
+                Garbage.startChannel(context, chn, from, duration, "");
             } else {
                 showAccessError(context, User.getChannel(chn.id));
             }
@@ -178,7 +178,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                                 _flag_channel_buy = true;
                         }
                         if (_flag_channel_buy) {
-                            Garbage.startChannel(context, chn, from, to, "");
+                            Garbage.startChannel(context, chn, from, duration, "");
                         } else {
                             ((HasBuyDialog) context).showDialog(packets, chn.name, chn.id);
                         }

@@ -849,10 +849,10 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         public void callback(Object object, Object error){
                             try {
                                 ArrayList<Program> _programs = new ArrayList<>();
-                                JSONArray channelsData = new JSONArray(object.toString());
+                                JSONArray programsData = new JSONArray(object.toString());
                                 filter.programs_list.clear();
-                                for (int i = 0; i < channelsData.length(); i++){
-                                    filter.programs_list.add(new Program(channelsData.getJSONObject(i)));
+                                for (int i = 0; i < programsData.length(); i++){
+                                    filter.programs_list.add(new Program(programsData.getJSONObject(i)));
                                 }
                                 historyArchiveAdapter = new ProgramAdapter(getContext(), filter.programs_list, false);
                                 historyArchiveAdapter.setGlobalFilterPosition(position);
@@ -935,10 +935,10 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         public void callback(Object object, Object error){
                             try {
                                 ArrayList<Video> _videos = new ArrayList<>();
-                                JSONArray channelsData = new JSONArray(object.toString());
+                                JSONArray videosData = new JSONArray(object.toString());
                                 filter.videos_list.clear();
-                                for (int i = 0; i < channelsData.length(); i++){
-                                    filter.videos_list.add(new Video(channelsData.getJSONObject(i)));
+                                for (int i = 0; i < videosData.length(); i++){
+                                    filter.videos_list.add(new Video(videosData.getJSONObject(i)));
                                 }
                                 historyVideoAdapter = new GenreVideoAdapter(getContext(), filter.videos_list, "_v");
                                 historyVideoAdapter.setGlobalFilterPosition(position);

@@ -78,53 +78,53 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
     }
 
     @Override
-    public void onBindViewHolder(final CustomViewHolder program, final int position) {
-        final Program movie = feedItemList.get(position);
+    public void onBindViewHolder(final CustomViewHolder holder, final int position) {
+        final Program program = feedItemList.get(position);
         final float density = mContext.getResources().getDisplayMetrics().density;
         // Holders are recycled, so the padding is set on every bind. Only the first item gets 8dp
         // of left padding, which is 16px at density 2.
         if (position == 0)
-            program.container.setPadding((int)(8 * density), 0, 0, 0);
+            holder.container.setPadding((int)(8 * density), 0, 0, 0);
         else
-            program.container.setPadding(0, 0, 0, 0);
-        program.title.setText(movie.title);
-        program.title.setTypeface(Garbage.fontRegular);
+            holder.container.setPadding(0, 0, 0, 0);
+        holder.title.setText(program.title);
+        holder.title.setTypeface(Garbage.fontRegular);
         if (mContext.getResources().getBoolean(R.bool.isTablet) && !is_recommendations) {
-            program.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(mContext).load(movie.cover + "?w="+String.valueOf(program.cover.getLayoutParams().width)+"&h="+String.valueOf(program.cover.getLayoutParams().height)+"&crop=true").into(program.cover);
-            Log.e("COVER",movie.cover + "?w="+String.valueOf(program.cover.getLayoutParams().width)+"&h="+String.valueOf(program.cover.getLayoutParams().height)+"&crop=true");
+            holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Glide.with(mContext).load(program.cover + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true").into(holder.cover);
+            Log.e("COVER",program.cover + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true");
         } else {
-            program.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(mContext).load(movie.cover + "?w="+String.valueOf(program.cover.getLayoutParams().width)+"&h="+String.valueOf(program.cover.getLayoutParams().height)+"&crop=true").into(program.cover);
-            Log.e("COVER",movie.cover + "?w="+String.valueOf(program.cover.getLayoutParams().width)+"&h="+String.valueOf(program.cover.getLayoutParams().height)+"&crop=true");
+            holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Glide.with(mContext).load(program.cover + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true").into(holder.cover);
+            Log.e("COVER",program.cover + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true");
         }
 
         // On tablets, filter-row covers become 280x157.5dp, which is 16:9. At density 2 that is
         // 560x315px. The view-all tile shares the same params object so it matches the cover size.
         if (mContext.getResources().getBoolean(R.bool.isTablet) && !is_recommendations) {
-            LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams)program.cover.getLayoutParams();
+            LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams)holder.cover.getLayoutParams();
             coverParams.width = (int) (280 * density);
             coverParams.height = (int) (157.5 * density);
-            program.cover.setLayoutParams(coverParams);
-            program.container.findViewById(R.id.viewAll).setLayoutParams(coverParams);
+            holder.cover.setLayoutParams(coverParams);
+            holder.container.findViewById(R.id.viewAll).setLayoutParams(coverParams);
 
             // When cover is empty and img has entries, the first image's src is used instead. The
             // pixel size is appended as w/h query parameters with crop=true.
-            Glide.with(mContext).load((movie.cover.equals("") && movie.img != null && movie.img.size() > 0 ? movie.img.get(0).src : movie.cover) + "?w="+String.valueOf(coverParams.width)+"&h="+String.valueOf(coverParams.height)+"&crop=true").into(program.cover);
+            Glide.with(mContext).load((program.cover.equals("") && program.img != null && program.img.size() > 0 ? program.img.get(0).src : program.cover) + "?w="+String.valueOf(coverParams.width)+"&h="+String.valueOf(coverParams.height)+"&crop=true").into(holder.cover);
         }
         else {
-            Glide.with(mContext).load((movie.cover.equals("") && movie.img != null && movie.img.size() > 0 ? movie.img.get(0).src : movie.cover) + "?w="+String.valueOf(program.cover.getLayoutParams().width)+"&h="+String.valueOf(program.cover.getLayoutParams().height)+"&crop=true").into(program.cover);
+            Glide.with(mContext).load((program.cover.equals("") && program.img != null && program.img.size() > 0 ? program.img.get(0).src : program.cover) + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true").into(holder.cover);
         }
         if (!is_recommendations) {
-            // Only an id above 0 is a real program. Any other id shows the view-all tile, such as
+            // Only an id above 0 is a real holder. Any other id shows the view-all tile, such as
             // the empty Program that ProgramFilterAdapter appends to long rows.
-            if (movie.id > 0) {
+            if (program.id > 0) {
                 // Visibility is set in both branches because a recycled holder may last have shown
                 // the other kind of item.
-                program.title.setVisibility(View.VISIBLE);
-                program.cover.setVisibility(View.VISIBLE);
-                program.container.findViewById(R.id.viewAll).setVisibility(View.GONE);
-                program.container.setOnClickListener(new View.OnClickListener() {
+                holder.title.setVisibility(View.VISIBLE);
+                holder.cover.setVisibility(View.VISIBLE);
+                holder.container.findViewById(R.id.viewAll).setVisibility(View.GONE);
+                holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The event name carries the item and row positions, e.g.
@@ -136,7 +136,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
                             else
                                 Metrics.sendEvent(mContext, "promo_program_" + String.valueOf(position)+"_"+String.valueOf(globalFilterPosition)+"_click", 0);
                         }
-                        final Program program = movie;
                         Metrics.sendEvent(mContext, "show_program", 0);
                         // mContext must be an Activity, because the cast below throws
                         // ClassCastException otherwise.
@@ -147,11 +146,11 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
                     }
                 });
             } else {
-                ((TextView)program.container.findViewById(R.id.textView3)).setTypeface(Garbage.fontRegular);
-                program.title.setVisibility(View.GONE);
-                program.cover.setVisibility(View.GONE);
-                program.container.findViewById(R.id.viewAll).setVisibility(View.VISIBLE);
-                program.container.setOnClickListener(new View.OnClickListener() {
+                ((TextView)holder.container.findViewById(R.id.textView3)).setTypeface(Garbage.fontRegular);
+                holder.title.setVisibility(View.GONE);
+                holder.cover.setVisibility(View.GONE);
+                holder.container.findViewById(R.id.viewAll).setVisibility(View.VISIBLE);
+                holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The view-all tile opens this row's filter, with the same extras that
@@ -166,10 +165,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
         } else {
             // Recommendations open the program for every item, with no id check and no metric
             // events.
-            program.container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Program program = movie;
                     final Intent intent = new Intent(mContext, ProgramActivity.class);
                     intent.putExtra("program_id", program.id);
                     ((Activity) mContext).startActivityForResult(intent, 0);

@@ -71,7 +71,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
     @Override
     public void onBindViewHolder(SeasonEpisodesAdapter.CustomViewHolder customViewHolder, int i) {
-        final Video.Episode movie = feedItemList.get(i);
+        final Video.Episode episode = feedItemList.get(i);
         final float scale = mContext.getResources().getDisplayMetrics().density;
         // Only the first card gets an 8 dp leading gap. Holders are reused for any position, so
         // every other card is reset to zero.
@@ -84,8 +84,8 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) customViewHolder.progress.getLayoutParams();
         // At full length the bar is 150 dp, scaled by the watched fraction. For example, 1500 of
         // 3000 s at density 2 gives 150 px.
-        if (movie.history_pos > 0 && movie.history_pos < movie.duration * 0.95) {
-            params.width = (int) (150 * scale * ((float) movie.history_pos / movie.duration));
+        if (episode.history_pos > 0 && episode.history_pos < episode.duration * 0.95) {
+            params.width = (int) (150 * scale * ((float) episode.history_pos / episode.duration));
             customViewHolder.progress.setLayoutParams(params);
         } else {
             params.width = 0;
@@ -94,7 +94,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
         // A position above 95% counts as viewed. With a duration of 3000 s, that means more than
         // 2850 s. A position of exactly 95% shows neither the bar nor the mark.
-        if (movie.history_pos > movie.duration * 0.95) {
+        if (episode.history_pos > episode.duration * 0.95) {
             customViewHolder.viewed.setVisibility(View.VISIBLE);
         } else {
             customViewHolder.viewed.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                 if (User.hasAmediateka(video.source_id)) {
                     // A saved position offers the continue or restart choice. With no saved
                     // position, playback starts at zero with no dialog.
-                    if (movie.history_pos > 0) {
+                    if (episode.history_pos > 0) {
                         Metrics.sendEvent(mContext, "play", 0);
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -119,9 +119,9 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                                 if (which == 0) {
                                     Intent newIntent = new Intent(mContext, VODPlayerActivity.class);
                                     newIntent.putExtra("video_id", video.id);
-                                    newIntent.putExtra("episode_id", movie.id);
-                                    newIntent.putExtra("position", movie.history_pos);
-                                    newIntent.putExtra("video_name", movie.title);
+                                    newIntent.putExtra("episode_id", episode.id);
+                                    newIntent.putExtra("position", episode.history_pos);
+                                    newIntent.putExtra("video_name", episode.title);
                                     newIntent.putExtra("age_rating", String.valueOf(video.age));
                                     Metrics.sendEvent(mContext, "playback_continue", 0);
                                     ((Activity) mContext).startActivityForResult(newIntent, 0);
@@ -129,9 +129,9 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                                 if (which == 1) {
                                     Intent newIntent = new Intent(mContext, VODPlayerActivity.class);
                                     newIntent.putExtra("video_id", video.id);
-                                    newIntent.putExtra("episode_id", movie.id);
+                                    newIntent.putExtra("episode_id", episode.id);
                                     newIntent.putExtra("position", 0);
-                                    newIntent.putExtra("video_name", movie.title);
+                                    newIntent.putExtra("video_name", episode.title);
                                     newIntent.putExtra("age_rating", String.valueOf(video.age));
                                     Metrics.sendEvent(mContext, "playback_start", 0);
                                     ((Activity) mContext).startActivityForResult(newIntent, 0);
@@ -146,9 +146,9 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                     } else {
                         Intent newIntent = new Intent(mContext, VODPlayerActivity.class);
                         newIntent.putExtra("video_id", video.id);
-                        newIntent.putExtra("episode_id", movie.id);
+                        newIntent.putExtra("episode_id", episode.id);
                         newIntent.putExtra("position", 0);
-                        newIntent.putExtra("video_name", movie.title);
+                        newIntent.putExtra("video_name", episode.title);
                         newIntent.putExtra("age_rating", String.valueOf(video.age));
                         ((Activity) mContext).startActivityForResult(newIntent, 0);
                     }
@@ -160,16 +160,16 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
             }
         });
         // list_title must not be null. If it is empty, title is shown instead.
-        if (!movie.list_title.equals("")) {
-            customViewHolder.title.setText(movie.list_title);
+        if (!episode.list_title.equals("")) {
+            customViewHolder.title.setText(episode.list_title);
         } else {
-            customViewHolder.title.setText(movie.title);
+            customViewHolder.title.setText(episode.title);
         }
         final Api24htv2 api = Api24htv2.getInstance(mContext);
         Api24htv.getInstance(mContext);
         // An empty history_id means there is no server history record, so only the position
         // already held on the episode is drawn.
-        if (movie.history_id.equals("")) {
+        if (episode.history_id.equals("")) {
             Log.e("HISTORYBUG", "update empty");
         } else {
             Log.e("HISTORYBUG", "update active");
@@ -180,19 +180,19 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                     try {
                         // The seconds from the server replace the position on the shared episode
                         // object. Later binds and the click handler then use the refreshed value.
-                        movie.history_pos = jsonObject.getInt("seconds");
+                        episode.history_pos = jsonObject.getInt("seconds");
                         // A holder reused for another episode meanwhile keeps that episode's marks.
-                        if (customViewHolder.getAdapterPosition() != feedItemList.indexOf(movie)) return;
+                        if (customViewHolder.getAdapterPosition() != feedItemList.indexOf(episode)) return;
                         // This uses the same thresholds and bar width as the initial drawing
                         // above, so both places must change together.
-                        if (movie.history_pos > 0 && movie.history_pos < movie.duration * 0.95) {
-                            params.width = (int) (scale * 150 * ((float) movie.history_pos / movie.duration));
+                        if (episode.history_pos > 0 && episode.history_pos < episode.duration * 0.95) {
+                            params.width = (int) (scale * 150 * ((float) episode.history_pos / episode.duration));
                             customViewHolder.progress.setLayoutParams(params);
                         } else {
                             params.width = 0;
                             customViewHolder.progress.setLayoutParams(params);
                         }
-                        if (movie.history_pos > movie.duration * 0.95) {
+                        if (episode.history_pos > episode.duration * 0.95) {
                             customViewHolder.viewed.setVisibility(View.VISIBLE);
                         } else {
                             customViewHolder.viewed.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
             };
             // The request runs on the io scheduler. Errors are ignored, so the initial drawing
             // stays as it was.
-            api.getUserHistoryItem(movie.history_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(singleObserver);
+            api.getUserHistoryItem(episode.history_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(singleObserver);
         }
         customViewHolder.title.setTypeface(Garbage.fontRegular);
         Glide.with(mContext)
-                .load(movie.img)
+                .load(episode.img)
                 .into(customViewHolder.cover);
     }
 
