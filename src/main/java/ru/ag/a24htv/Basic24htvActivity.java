@@ -32,9 +32,9 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        customToolbar = (RelativeLayout) findViewById(R.id.custom_toolbar);
+        customToolbar = findViewById(R.id.custom_toolbar);
         // The toolbar becomes the action bar, so the drawer toggle shows its button in it
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -81,7 +81,7 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
      * the PIN is right.
      */
     public void showParentalDialog(final Channel channel, final int from, final int duration) {
-        final EditText code = (EditText) findViewById(R.id.code);
+        final EditText code = findViewById(R.id.code);
         View parentPinLayout = findViewById(R.id.parentPinLayout);
         parentPinLayout.setVisibility(View.VISIBLE);
         parentPinLayout.bringToFront();
@@ -108,7 +108,7 @@ public abstract class Basic24htvActivity extends AppCompatActivity implements Ha
     }
 
     public void hideParental() {
-        EditText code = (EditText) findViewById(R.id.code);
+        EditText code = findViewById(R.id.code);
         findViewById(R.id.parentPinLayout).setVisibility(View.GONE);
         code.setText("");
         code.clearFocus();

@@ -30,7 +30,7 @@ public class DrawerAdapter extends ArrayAdapter<MainActivity.ItemOfMenu> impleme
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView name = convertView.findViewById(R.id.name);
         name.setText(getItem(position).title);
         name.setTypeface(Garbage.fontRegular);
         return convertView;

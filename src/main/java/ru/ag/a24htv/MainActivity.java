@@ -466,7 +466,7 @@ public class MainActivity extends Basic24htvActivity {
                 if ((findViewById(R.id.promocode_dialog) != null) && (findViewById(R.id.promocode_dialog).getVisibility() == View.VISIBLE)){
                     findViewById(R.id.promocode_dialog).setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(((TextView)findViewById(R.id.promocode)).getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(findViewById(R.id.promocode).getWindowToken(), 0);
                     return true;
                 }
 
@@ -524,11 +524,11 @@ public class MainActivity extends Basic24htvActivity {
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name = dialogPayMe.findViewById(R.id.dialog_channel_name);
         dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
+        dialogButtonlayout = dialogPayMe.findViewById(R.id.dialog_button_layout);
 
-        dialog_to_profile = (RelativeLayout) dialogPayMe.findViewById(R.id.dialog_to_profile);
+        dialog_to_profile = dialogPayMe.findViewById(R.id.dialog_to_profile);
 
         dialog_to_profile.setOnClickListener(new View.OnClickListener() {
             @Override

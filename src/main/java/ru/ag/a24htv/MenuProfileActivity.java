@@ -28,7 +28,7 @@ public class MenuProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_profile);
 
-        ListView profilesList = (ListView) findViewById(R.id.profilesList);
+        ListView profilesList = findViewById(R.id.profilesList);
         adapter = new UserProfileAdapter(this, R.layout.profile_item, profiles);
         profilesList.setAdapter(adapter);
         profilesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -32,9 +32,9 @@ public class PacketActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packet);
 
-        name = (TextView) findViewById(R.id.name);
-        description = (TextView) findViewById(R.id.description);
-        price = (TextView) findViewById(R.id.price);
+        name = findViewById(R.id.name);
+        description = findViewById(R.id.description);
+        price = findViewById(R.id.price);
         name.setTypeface(Garbage.fontSemibold);
         description.setTypeface(Garbage.fontRegular);
         price.setTypeface(Garbage.fontRegular);

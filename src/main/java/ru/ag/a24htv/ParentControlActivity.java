@@ -43,10 +43,10 @@ public class ParentControlActivity extends AppCompatActivity {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.parent_control_item, parent, false);
                 }
                 final UserProfile profile = getItem(position);
-                TextView name = (TextView) convertView.findViewById(R.id.name);
+                TextView name = convertView.findViewById(R.id.name);
                 name.setText(profile.profile.name);
                 name.setTypeface(Garbage.fontRegular);
-                Switch childSwitch = (Switch) convertView.findViewById(R.id.childSwitch);
+                Switch childSwitch = convertView.findViewById(R.id.childSwitch);
                 // The listener is dropped first, so setting the state of a recycled row sends nothing
                 childSwitch.setOnCheckedChangeListener(null);
                 childSwitch.setChecked(profile.profile.role.equals("child"));

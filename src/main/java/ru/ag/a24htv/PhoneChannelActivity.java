@@ -200,7 +200,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
                 double density = getResources().getDisplayMetrics().density;
                 // Pixels become seconds. At density 2.0, a 960 px drag gives 960*3600/(2*480) =
                 // 3600 s, one hour later.
-                int off=(int) ((Integer.valueOf(User.current_timestamp).doubleValue()+((progressContainer.getScrollX()-prev_x)*3600)/(density*480.0))); // One hour spans 480 dp of the progress bar
+                int off=(int) ((User.current_timestamp+((progressContainer.getScrollX()-prev_x)*3600)/(density*480.0))); // One hour spans 480 dp of the progress bar
                 // Rounds to whole 10 s, for example 1234567 becomes 1234570, because preview frame
                 // names use that step.
                 off=(int)(Math.round((double)off/10)*10);
@@ -272,10 +272,9 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
             // portrait.
             fragment_container.setPadding(0,(int)(48*density),0,0);
             toolbar.setBackgroundColor(getResources().getColor(R.color.MenuBack));
-            width=(int)width;
             // Integer arithmetic gives 16:9, for example 1080*9/16 = 607.
             height=(int)width*9/16;
-            RelativeLayout.LayoutParams sParams=new RelativeLayout.LayoutParams((int)width,(int)height);
+            RelativeLayout.LayoutParams sParams=new RelativeLayout.LayoutParams((int)width,height);
             surfaceContainer.setLayoutParams(sParams);
             FrameLayout.LayoutParams vp=(FrameLayout.LayoutParams)livePlayerView.getLayoutParams();
             vp.width=FrameLayout.LayoutParams.MATCH_PARENT;
@@ -324,7 +323,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
             toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_gradient));
 
             params.width=(int)width;
-            params.height=(int)height;
+            params.height=height;
             surfaceContainer.setLayoutParams(params);
             FrameLayout.LayoutParams vp=(FrameLayout.LayoutParams)livePlayerView.getLayoutParams();
             RelativeLayout.LayoutParams pause_params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -355,7 +354,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
         if (getResources().getConfiguration().orientation==
                 Configuration.ORIENTATION_PORTRAIT) {
             height=(int)width*9/16;
-            RelativeLayout.LayoutParams sParams=new RelativeLayout.LayoutParams((int)width,(int)height);
+            RelativeLayout.LayoutParams sParams=new RelativeLayout.LayoutParams((int)width,height);
             surfaceContainer.setLayoutParams(sParams);
             FrameLayout.LayoutParams vp=(FrameLayout.LayoutParams)livePlayerView.getLayoutParams();
             vp.width=FrameLayout.LayoutParams.MATCH_PARENT;
@@ -382,7 +381,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
      */
     private void setNewCurrentPosition(int x) {
         double d = getResources().getDisplayMetrics().density;
-        int off=(int) ((Integer.valueOf(User.current_timestamp).doubleValue()+((x-prev_x)*3600)/(d*480.0))); // One hour spans 480 dp of the progress bar
+        int off=(int) ((User.current_timestamp+((x-prev_x)*3600)/(d*480.0))); // One hour spans 480 dp of the progress bar
         off=(int)(Math.round((double)off/10)*10);
         // One second is taken off the rounded time. A drop to 3599 s at 3600 s, for example, keeps
         // it just before the 10 s mark.

@@ -48,8 +48,8 @@ public class SearchActivity extends Basic24htvActivity {
 
     @Override
     public void initSpecificElements(Bundle savedInstanceState) {
-        searchText = (EditText) findViewById(R.id.searchText);
-        emptyText = (TextView) findViewById(R.id.emptyText);
+        searchText = findViewById(R.id.searchText);
+        emptyText = findViewById(R.id.emptyText);
         searchText.setTypeface(Garbage.fontRegular);
         findViewById(R.id.cancelDialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class SearchActivity extends Basic24htvActivity {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.search_item, parent, false);
                 }
                 SearchItem item = getItem(position);
-                LinearLayout channelsRow = (LinearLayout) convertView.findViewById(R.id.channelsRow);
+                LinearLayout channelsRow = convertView.findViewById(R.id.channelsRow);
                 channelsRow.removeAllViews();
                 // The channel row is the one item without a type
                 if (item.type.equals("")) {
@@ -97,7 +97,7 @@ public class SearchActivity extends Basic24htvActivity {
                     ((TextView) convertView.findViewById(R.id.title)).setText(item.title);
                     ((TextView) convertView.findViewById(R.id.title)).setTypeface(Garbage.fontRegular);
                     ((TextView) convertView.findViewById(R.id.subtitle)).setText(item.type.equals("video") ? (item.source_title.equals("") ? "Фильм" : item.source_title) : "Передача");
-                    ImageView image = (ImageView) convertView.findViewById(R.id.image);
+                    ImageView image = convertView.findViewById(R.id.image);
                     if (item.img.size() > 0) {
                         Glide.with(getContext()).load(item.img.get(0).src).into(image);
                     } else {
@@ -107,7 +107,7 @@ public class SearchActivity extends Basic24htvActivity {
                 return convertView;
             }
         };
-        ListView resultsList = (ListView) findViewById(R.id.resultsList);
+        ListView resultsList = findViewById(R.id.resultsList);
         resultsList.setAdapter(adapter);
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

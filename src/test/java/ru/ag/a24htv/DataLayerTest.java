@@ -179,7 +179,7 @@ public class DataLayerTest {
         User.HistoryItem newest = new User.HistoryItem(new JSONArray(ok[0].toString()).getJSONObject(0));
         assertEquals("Офисные будни", newest.video.title);
         assertEquals("Офисные будни. Серия 2", newest.videoEpisode.title);
-        assertEquals(300, (int) Api24htv2.getInstance(app).getUserHistoryItem(newest.id).blockingGet().getInt("seconds"));
+        assertEquals(300, Api24htv2.getInstance(app).getUserHistoryItem(newest.id).blockingGet().getInt("seconds"));
     }
 
     @Test

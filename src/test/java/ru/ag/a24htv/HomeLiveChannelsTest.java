@@ -142,7 +142,7 @@ public class HomeLiveChannelsTest {
         assertEquals(first, ((LinearLayoutManager) again.getLayoutManager()).findFirstVisibleItemPosition());
 
         // The row shown for another category meanwhile: "Общие" keeps its own position.
-        ((ArrayAdapter<ChannelCategory>) list.getAdapter()).getView(2, list.getChildAt(1), list);
+        list.getAdapter().getView(2, list.getChildAt(1), list);
         controller.pause().resume();
         TestServer.idleUntil(() -> true, 300);
         RecyclerView back = list.getChildAt(1).findViewById(R.id.liveList);

@@ -141,7 +141,7 @@ public class HomeLiveFeedTest {
     public void onATabletStandardPromosAreARowOfTiles() {
         MainActivity activity = main(0, RecomendationsFragment.class);
         MainFilterAdapter feed = feed(activity);
-        View row = feed.getView(4, null, (ListView) activity.findViewById(R.id.filtersList));
+        View row = feed.getView(4, null, activity.findViewById(R.id.filtersList));
         assertEquals(View.GONE, row.findViewById(R.id.slideshowPromo).getVisibility());
         assertTrue(items(row).getAdapter() instanceof PromoAdapter);
         assertEquals(3, items(row).getAdapter().getItemCount());

@@ -303,7 +303,7 @@ public class Video {
                     // Example: duration 3000 gives a limit of 2850.0, so a position of 2849 is
                     // returned and 2850 counts as finished. Seasons are scanned in list order,
                     // then their episodes in list order.
-                    if (seasons.get(i).episodes.get(j).history_pos < ((double) seasons.get(i).episodes.get(j).duration) * 0.95) {
+                    if (seasons.get(i).episodes.get(j).history_pos < seasons.get(i).episodes.get(j).duration * 0.95) {
                         return seasons.get(i).episodes.get(j);
                     }
                 }

@@ -52,10 +52,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
 
         public CustomViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.container);
-            image = (ImageView) view.findViewById(R.id.image);
-            viewAll = (TextView) view.findViewById(R.id.viewAll);
-            name = (TextView) view.findViewById(R.id.name);
+            container = view.findViewById(R.id.container);
+            image = view.findViewById(R.id.image);
+            viewAll = view.findViewById(R.id.viewAll);
+            name = view.findViewById(R.id.name);
         }
     }
 

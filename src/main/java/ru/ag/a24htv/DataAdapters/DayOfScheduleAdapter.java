@@ -97,7 +97,7 @@ public class DayOfScheduleAdapter extends RecyclerView.Adapter<DayOfScheduleAdap
             customViewHolder.day_week.setLayoutParams(layoutParams2);
 
             // day of week of the day's own start (local midnight)
-            cal.setTimeInMillis((long)dayOfSchedule.timestamp*1000L);
+            cal.setTimeInMillis(dayOfSchedule.timestamp*1000L);
             Log.e("SCHEDULE", cal.toString());
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). After subtracting one it indexes

@@ -44,9 +44,9 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<GenreVideoAdapter.Cu
 
         public CustomViewHolder(View view) {
             super(view);
-            videoContainer = (LinearLayout) view.findViewById(R.id.videoContainer);
-            image = (SelectableRoundedImageView) view.findViewById(R.id.image);
-            name = (TextView) view.findViewById(R.id.name);
+            videoContainer = view.findViewById(R.id.videoContainer);
+            image = view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
         }
     }
 

@@ -426,7 +426,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         }
         viewHolder.filter = filter;
         // The inner list is looked up on each bind, not held in the ViewHolder.
-        final RecyclerView recyclerItemsList = (RecyclerView) viewHolder.container.findViewById(R.id.itemsList);
+        final RecyclerView recyclerItemsList = viewHolder.container.findViewById(R.id.itemsList);
         // A fresh horizontal manager per bind, because a RecyclerView cannot share one manager
         // between lists.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);

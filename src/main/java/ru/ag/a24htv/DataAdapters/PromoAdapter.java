@@ -33,7 +33,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.CustomViewHo
 
         public CustomViewHolder(View view) {
             super(view);
-            container = (FrameLayout) view.findViewById(R.id.container);
+            container = view.findViewById(R.id.container);
         }
     }
 

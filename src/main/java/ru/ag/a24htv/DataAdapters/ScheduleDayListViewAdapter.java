@@ -42,8 +42,8 @@ public class ScheduleDayListViewAdapter extends ArrayAdapter<Schedule> {
         final LivePlayer24htvActivity activity = (LivePlayer24htvActivity) getContext();
         if (convertView == null) convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 
-        TextView time = (TextView) convertView.findViewById(R.id.time);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView time = convertView.findViewById(R.id.time);
+        TextView name = convertView.findViewById(R.id.name);
         time.setText(Garbage.secondsToTimestrNoSeconds(schedule.timestamp));
         name.setText(schedule.program != null ? schedule.program.title : "");
         name.setTextColor(getContext().getResources().getColor(schedule == activity.current_episode ? R.color.player_current : R.color.White));

@@ -71,16 +71,16 @@ public class VideoListViewAdapter extends ArrayAdapter<Video> {
         if (ct_prem) {
             // In ct_prem landscape, five columns share the width left after 42 dp of margins.
             // Portrait uses three columns after 28 dp.
-            int vw = (int) Math.floor(((float) (width - (42 * density)) / 5f));
+            int vw = (int) Math.floor((width - 42 * density) / 5f);
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                vw = (int) Math.floor(((float) (width - (28 * density)) / 3f));
+                vw = (int) Math.floor((width - 28 * density) / 3f);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vw, 3 * vw / 2);
             holder.image.setLayoutParams(lp);
         } else {
             // For example, at 1080 px and density 3: (1080 - 84) / 3 = 332 px wide and 498 px
             // tall.
-            int vw = (int) Math.floor(((float) (width - (28 * density)) / 3f));
+            int vw = (int) Math.floor((width - 28 * density) / 3f);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vw, 3 * vw / 2);
             holder.image.setLayoutParams(lp);
         }

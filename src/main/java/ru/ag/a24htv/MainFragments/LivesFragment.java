@@ -33,7 +33,7 @@ public class LivesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lives, container, false);
-        categoriesList = (ListView) view.findViewById(R.id.categoriesList);
+        categoriesList = view.findViewById(R.id.categoriesList);
         categories = new ArrayList<>();
         adapter = new ChannelsListAdapter(getActivity(), R.layout.channel_categories_list_item, categories);
         categoriesList.setAdapter(adapter);

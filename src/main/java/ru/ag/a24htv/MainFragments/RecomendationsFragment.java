@@ -35,7 +35,7 @@ public class RecomendationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recomendations, container, false);
-        filtersList = (ListView) view.findViewById(R.id.filtersList);
+        filtersList = view.findViewById(R.id.filtersList);
         filters = new ArrayList<>();
         adapter = new MainFilterAdapter(getActivity(), R.layout.global_filter_item, filters);
         filtersList.setAdapter(adapter);

@@ -46,12 +46,12 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        username = (TextView) view.findViewById(R.id.username);
-        login = (TextView) view.findViewById(R.id.login);
-        email = (TextView) view.findViewById(R.id.email);
-        phone = (TextView) view.findViewById(R.id.phone);
-        balance = (TextView) view.findViewById(R.id.balance);
-        historyTitle = (TextView) view.findViewById(R.id.historyTitle);
+        username = view.findViewById(R.id.username);
+        login = view.findViewById(R.id.login);
+        email = view.findViewById(R.id.email);
+        phone = view.findViewById(R.id.phone);
+        balance = view.findViewById(R.id.balance);
+        historyTitle = view.findViewById(R.id.historyTitle);
         username.setTypeface(Garbage.fontSemibold);
         login.setTypeface(Garbage.fontRegular);
         balance.setTypeface(Garbage.fontRegular);
@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        RecyclerView historyList = (RecyclerView) view.findViewById(R.id.historyList);
+        RecyclerView historyList = view.findViewById(R.id.historyList);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         historyAdapter = new HistoryAdapter(getActivity(), history);
         historyList.setAdapter(historyAdapter);
@@ -168,7 +168,7 @@ public class ProfileFragment extends Fragment {
     void showSpinner(final ArrayList<Packet> packets, String title) {
         View spinnerContainer = getActivity().findViewById(R.id.spinnerContainer);
         ((TextView) getActivity().findViewById(R.id.textView5)).setText(title);
-        ListView spinnerList = (ListView) getActivity().findViewById(R.id.spinnerList);
+        ListView spinnerList = getActivity().findViewById(R.id.spinnerList);
         spinnerList.setAdapter(new PacketSpinnerAdapter(getActivity(), R.layout.packet_item, packets));
         spinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
