@@ -155,8 +155,7 @@ public class GenreActivity extends AppCompatActivity {
         mSearchWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(GenreActivity.this, SearchActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(new Intent(GenreActivity.this, SearchActivity.class), 0);
             }
         });
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

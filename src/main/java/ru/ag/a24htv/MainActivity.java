@@ -307,8 +307,7 @@ public class MainActivity extends Basic24htvActivity {
         mSearchWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(MainActivity.this, SearchActivity.class);
-                startActivityForResult(in, 0);
+                startActivityForResult(new Intent(MainActivity.this, SearchActivity.class), 0);
             }
         });
         // Result 1 is the same code that onActivityResult passes on before finishing.

@@ -152,15 +152,12 @@ public abstract class Garbage {
      * Returns the first packet with a matching id, or null when none matches or the list is empty.
      */
     public static Packet searchPacket(int search_id, ArrayList<Packet> ourPackets) {
-        Packet packet;
         for (int i = 0; i < ourPackets.size(); i++) {
             if (ourPackets.get(i).id == search_id) {
-                packet = ourPackets.get(i);
-                return packet;
+                return ourPackets.get(i);
             }
         }
-        packet = null;
-        return packet;
+        return null;
     }
 
     /**
@@ -300,8 +297,6 @@ public abstract class Garbage {
 
         Log.e("TIMEZONE", "end " + tomorrow.toString());
 
-        long end = tomorrow.getTimeInMillis() / 1000;
-
         days.clear();
 
         // The end day is included. For dayback 2 this yields 4 entries: two days ago, yesterday,
@@ -430,7 +425,6 @@ public abstract class Garbage {
      */
     public static int firstLevelPosition(int filter_id) {
         for (int i = 0; i < videoFilters.size(); i++) {
-            VideoFilter parent = videoFilters.get(i);
             for (int i1 = 0; i1 < videoFilters.get(i).filters.size(); i1++) {
                 if (videoFilters.get(i).filters.get(i1).id == filter_id) {
                     return i;

@@ -88,8 +88,7 @@ public class Packet {
      * The loop keeps scanning after a match.
      */
     public boolean hasAmediateka() {
-        boolean value = false;
-        value = name.toLowerCase().contains("амедиатека");
+        boolean value = name.toLowerCase().contains("амедиатека");
         for (int i = 0; i < videos.size(); i++) {
             if (videos.get(i).title.toLowerCase().contains("амедиатека")) {
                 value = true;
@@ -99,8 +98,7 @@ public class Packet {
     }
 
     public boolean hasCtPrem() {
-        boolean value = false;
-        value = name.toLowerCase().contains("премьера");
+        boolean value = name.toLowerCase().contains("премьера");
         for (int i = 0; i < videos.size(); i++) {
             if (videos.get(i).title.toLowerCase().contains("премьера")) {
                 value = true;
@@ -110,8 +108,7 @@ public class Packet {
     }
 
     public boolean hasMegogo() {
-        boolean value = false;
-        value = name.toLowerCase().contains("megogo");
+        boolean value = name.toLowerCase().contains("megogo");
         for (int i = 0; i < videos.size(); i++) {
             if (videos.get(i).title.toLowerCase().contains("megogo")) {
                 value = true;

@@ -61,13 +61,12 @@ public class DayOfScheduleAdapter extends RecyclerView.Adapter<DayOfScheduleAdap
         final DayOfSchedule dayOfSchedule = feedItemList.get(i);
 
         Calendar cal = Calendar.getInstance();
-        long ts = cal.getTimeInMillis();
         // Time is compared in seconds, the same unit as dayOfSchedule.timestamp.
-        int tm = (int)(ts / 1000);
+        int now = (int)(cal.getTimeInMillis() / 1000);
 
         // A day covers [timestamp, timestamp + 86400) seconds, so timestamp 1000 covers 1000 to
         // 87399.
-        if (tm >= dayOfSchedule.timestamp && tm < dayOfSchedule.timestamp + 86400) {
+        if (now >= dayOfSchedule.timestamp && now < dayOfSchedule.timestamp + 86400) {
             customViewHolder.day_text.setText(dayOfSchedule.daystr);
 
             customViewHolder.day_week.setVisibility(View.INVISIBLE);
@@ -145,9 +144,7 @@ public class DayOfScheduleAdapter extends RecyclerView.Adapter<DayOfScheduleAdap
         int pos = 0;
 
         if (ts == 0) {
-            Calendar cal = Calendar.getInstance();
-            long timeInMillis = cal.getTimeInMillis();
-            ts = (int)(timeInMillis /1000);
+            ts = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
         }
 
         for (int f = 0; f < feedItemList.size(); f++) {
@@ -167,9 +164,7 @@ public class DayOfScheduleAdapter extends RecyclerView.Adapter<DayOfScheduleAdap
      */
     public void setCurrent(int ts) {
         if (ts == 0) {
-            Calendar cal = Calendar.getInstance();
-            long timeInMillis = cal.getTimeInMillis();
-            ts = (int)(timeInMillis /1000);
+            ts = (int)(Calendar.getInstance().getTimeInMillis() / 1000);
         }
 
         for (int f = 0; f < feedItemList.size(); f++) {

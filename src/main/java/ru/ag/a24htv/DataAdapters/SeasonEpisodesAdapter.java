@@ -65,8 +65,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
     @Override
     public SeasonEpisodesAdapter.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.season_episode_item, null, false);
-        SeasonEpisodesAdapter.CustomViewHolder viewHolder = new SeasonEpisodesAdapter.CustomViewHolder(view);
-        return viewHolder;
+        return new SeasonEpisodesAdapter.CustomViewHolder(view);
     }
 
     @Override
@@ -141,8 +140,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                                 }
                             }
                         });
-                        AlertDialog md = builder.create();
-                        md.show();
+                        builder.create().show();
                     } else {
                         Intent newIntent = new Intent(mContext, VODPlayerActivity.class);
                         newIntent.putExtra("video_id", video.id);
