@@ -291,7 +291,7 @@ public class GenreActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1 from a child screen is passed up and closes this screen too.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             setResult(resultCode);
             finish();
         }

@@ -184,7 +184,7 @@ public class MainActivity extends Basic24htvActivity {
 
         // From API 28 the spinner container is padded by the status and navigation bar heights so
         // its content stays clear of them.
-        if (android.os.Build.VERSION.SDK_INT >= 28){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
             findViewById(R.id.spinnerContainer).setPadding(0, Application24htv.getStatusbarHeight(this),0,Application24htv.getNavbarHeight(this));
         }
 
@@ -213,7 +213,7 @@ public class MainActivity extends Basic24htvActivity {
 
         // The PIN panel is parked one full screen height below its place, plus both bar heights
         // from API 28. It stays out of sight until showParentalDialog animates it to 0.
-        if (android.os.Build.VERSION.SDK_INT >= 28){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
             parentPinLayout.setTranslationY(size.y + Application24htv.getNavbarHeight(this) + Application24htv.getStatusbarHeight(this));
         } else {
             parentPinLayout.setTranslationY(size.y);
@@ -312,7 +312,7 @@ public class MainActivity extends Basic24htvActivity {
         });
         // Result 1 is the same code that onActivityResult passes on before finishing.
         if (User.current_profile == null){
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             Log.e("ACTIVITYFINISH", "NO PROFILE");
             finish();
             return;
@@ -422,7 +422,7 @@ public class MainActivity extends Basic24htvActivity {
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(size);
 
-        if (android.os.Build.VERSION.SDK_INT >= 28){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
             parentPinLayout.setTranslationY(size.y + Application24htv.getNavbarHeight(this) + Application24htv.getStatusbarHeight(this));
         } else {
             parentPinLayout.setTranslationY(size.y);
@@ -450,7 +450,7 @@ public class MainActivity extends Basic24htvActivity {
 
                     exitToast.cancel();
 
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     Log.e("MAINRESULT", String.valueOf(0));
                     finish();
                 } else {
@@ -1555,7 +1555,7 @@ public class MainActivity extends Basic24htvActivity {
         }
 
         // Завершить приложение
-        if (resultCode == 1){
+        if (resultCode == RESULT_FIRST_USER){
             setResult(resultCode);
             finish();
         }

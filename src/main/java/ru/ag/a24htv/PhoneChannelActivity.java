@@ -85,7 +85,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
 
         // Without a loaded channel list nothing can be resolved. Result code 1 reports this to the
         // caller, and returning stops any use of the unset fields below.
-        if (User.channels==null) {setResult(1); finish(); return;}
+        if (User.channels==null) {setResult(RESULT_FIRST_USER); finish(); return;}
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // A timestamp of 0 means live playback. Any other value is reported as a program.
@@ -263,7 +263,7 @@ public class PhoneChannelActivity  extends LivePlayer24htvActivity {
             isFullScreen=false;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             // The thumb offset is half the width less 1 px, for example 539 for a 1080 px wide
             // screen.
             thumb_offset=(int)((width-2)/2);

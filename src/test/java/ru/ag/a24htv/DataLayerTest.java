@@ -187,7 +187,7 @@ public class DataLayerTest {
         Activity empty = Robolectric.buildActivity(Activity.class).setup().get();
         User.recoverProtocol(empty, okCallback);
         assertTrue(empty.isFinishing());
-        assertEquals(1, shadowOf(empty).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(empty).getResultCode());
 
         TestServer.signIn();
         Garbage.channels = null;

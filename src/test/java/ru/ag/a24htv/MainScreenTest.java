@@ -208,7 +208,7 @@ public class MainScreenTest {
         assertEquals("Нажмите «Назад» ещё раз, чтобы выйти", ShadowToast.getTextOfLatestToast());
         back();
         assertTrue(activity.isFinishing());
-        assertEquals(0, shadowOf(activity).getResultCode());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

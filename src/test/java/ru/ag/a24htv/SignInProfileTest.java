@@ -50,8 +50,8 @@ public class SignInProfileTest {
         assertEquals("Маша", User.current_profile.profile.name);
 
         // MainActivity's 1 (sign in again) goes on to AuthorizationActivity.
-        shadowOf(activity).receiveResult(main, 1, null);
+        shadowOf(activity).receiveResult(main, android.app.Activity.RESULT_FIRST_USER, null);
         assertTrue(activity.isFinishing());
-        assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals(android.app.Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
     }
 }

@@ -77,7 +77,7 @@ public class SignInTest {
         assertEquals(AuthorizationActivity.class.getName(), auth.getComponent().getClassName());
 
         // Result 1 opens sign-in again, a cancelled sign-in closes the app.
-        shadowOf(launch).receiveResult(auth, 1, null);
+        shadowOf(launch).receiveResult(auth, Activity.RESULT_FIRST_USER, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(AuthorizationActivity.class.getName(), nextStarted().getComponent().getClassName());
         Activity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -49,7 +49,7 @@ public abstract class Garbage {
      * unchanged.
      */
     public static void saveDeviceId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("UserData", 0);
+        SharedPreferences settings = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("deviceId", deviceId);
         if (appStartBuildNumber == 0) {
@@ -71,7 +71,7 @@ public abstract class Garbage {
      * fill in the current versionCode.
      */
     public static void loadDeviceId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("UserData", 0);
+        SharedPreferences settings = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         deviceId = settings.getString("deviceId", "");
         appStartBuildNumber = settings.getInt("appStartBuildNumber", 0);
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class User {
     }
 
     public static void save(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("access_token", access_token);
         editor.putString("login", login);
         editor.putString("deviceId", deviceId);
@@ -100,7 +101,7 @@ public class User {
 
     /** Reads back what save() wrote; missing keys leave the defaults. */
     public static void load(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         access_token = settings.getString("access_token", "");
         login = settings.getString("login", "");
         deviceId = settings.getString("deviceId", "");
@@ -239,7 +240,7 @@ public class User {
     public static void recoverProtocol(final Activity activity, final APICallback callback) {
         load(activity);
         if (access_token.equals("") || current_profile == null) {
-            activity.setResult(1);
+            activity.setResult(Activity.RESULT_FIRST_USER);
             activity.finish();
             return;
         }
@@ -316,7 +317,7 @@ public class User {
         }, new APICallback() {
             @Override
             public void callback(Object result, Object error) {
-                if (error instanceof Integer && (Integer) error == 403) {
+                if (error instanceof Integer && (Integer) error == HttpURLConnection.HTTP_FORBIDDEN) {
                     showDevices(activity);
                 } else {
                     Toast.makeText(activity, "Не удалось зарегистрировать устройство", Toast.LENGTH_SHORT).show();
