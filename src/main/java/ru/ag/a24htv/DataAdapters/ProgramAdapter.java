@@ -116,7 +116,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
             Glide.with(mContext).load((program.cover.equals("") && program.img != null && program.img.size() > 0 ? program.img.get(0).src : program.cover) + "?w="+String.valueOf(holder.cover.getLayoutParams().width)+"&h="+String.valueOf(holder.cover.getLayoutParams().height)+"&crop=true").into(holder.cover);
         }
         if (!is_recommendations) {
-            // Only an id above 0 is a real holder. Any other id shows the view-all tile, such as
+            // Only an id above 0 is a real program. Any other id shows the view-all tile, such as
             // the empty Program that ProgramFilterAdapter appends to long rows.
             if (program.id > 0) {
                 // Visibility is set in both branches because a recycled holder may last have shown
